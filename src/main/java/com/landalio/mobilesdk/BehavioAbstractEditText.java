@@ -1,0 +1,316 @@
+package com.landalio.mobilesdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.json.JSONArray;
+
+/**
+ * Edit field that records key-up timings and motion sensor readings into a BaseEditTextWatcher.
+ * The base constructor calls createTracker(), so a subclass's version runs before that subclass's
+ * own fields are initialised.
+ */
+abstract class BehavioAbstractEditText extends EditText {
+
+    protected BaseEditTextWatcher tracker;
+
+
+    public BehavioAbstractEditText(Context context) {
+        super(context);
+        this.tracker = null;
+        this.fieldName = "defaultFieldName";
+        this.physicalKeyboard = true;
+        init(context);
+    }
+
+    public BehavioAbstractEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.tracker = null;
+        this.fieldName = "defaultFieldName";
+        this.physicalKeyboard = true;
+        init(context);
+    }
+
+    public BehavioAbstractEditText(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        // These are set before init(), so createTracker() builds the tracker with the key
+        // "defaultFieldName" until setFieldName() is called.
+        this.tracker = null;
+        this.fieldName = "defaultFieldName";
+        this.physicalKeyboard = true;
+        init(context);
+    }
+
+
+    @Override // android.view.View
+    public final void onWindowFocusChanged(boolean hasWindowFocus) {
+        if (BehavioTimings.monitoringEnabled) {
+            getFieldName();
+
+            // Regaining window focus reschedules focus unless the overlay is already showing.
+            // Losing window focus hides the overlay.
+            if (hasWindowFocus) {
+
+                if (!BehavioTimings.isOverlayShown()) {
+                    int fakeDirection = View.FOCUS_FORWARD;
+                    scheduleFocus(fakeDirection);
+                }
+            } else {
+                BehavioTimings.hideOverlay();
+            }
+        }
+
+        super.onWindowFocusChanged(hasWindowFocus);
+    }
+
+
+    @Override // android.view.View
+    protected final void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
+        getFieldName();
+        super.onFocusChanged(focused, direction, previouslyFocusedRect);
+        // super runs first, so normal focus handling never depends on the monitoring flag.
+        if (!BehavioTimings.monitoringEnabled) return;
+
+        if (!focused) {
+            BehavioTimings.hideOverlay();
+            // Sensor sampling runs only while a monitored field holds focus.
+            BehavioTimings.sensorCollector.stop();
+        } else {
+            BehavioTimings.registerEditText(this, getContext());
+            scheduleFocus(direction);
+            BehavioTimings.sensorCollector.start();
+        }
+    }
+
+    private void init(Context context) {
+        getFieldName();
+
+        // Registration comes before createTracker(), and the watcher is attached after it.
+        BehavioTimings.registerEditText(this, context);
+
+        createTracker();
+
+        BehavioTimings.isGestureSupported();
+
+        getFieldName();
+
+        addTextChangedListener(this.tracker);
+    }
+
+
+    protected abstract void createTracker();
+
+
+    protected abstract String getTrackerType();
+
+
+    private String fieldName;
+
+
+    /**
+     * An existing tracker is re-keyed as well, so events recorded afterwards carry the new name.
+     */
+    public final void setFieldName(String fieldName) {
+        this.fieldName = fieldName;
+
+        if (this.tracker != null) {
+            this.tracker.setKey(this.fieldName);
+        }
+    }
+
+
+    public final String getFieldName() {
+        return this.fieldName;
+    }
+
+
+    public final void clearText() {
+        // setText("") notifies the attached watcher before reset() is called.
+        setText("");
+        if (this.tracker != null) {
+            this.tracker.reset();
+        }
+    }
+
+    /**
+     * Returns null when no tracker exists.
+     */
+    protected final JSONArray getTrackingData() {
+        if (this.tracker != null) {
+            return this.tracker.getEvents();
+        }
+        return null;
+    }
+
+    private boolean physicalKeyboard = true;
+
+
+    @Override // android.widget.TextView
+    public final boolean onKeyPreIme(int keyCode, KeyEvent event) {
+        getFieldName();
+        // Only constructors set this flag back to true. After any pre-IME key reaches this field,
+        // key-ups are no longer skipped for being physical.
+        this.physicalKeyboard = false;
+        return super.onKeyPreIme(keyCode, event);
+    }
+
+
+    @Override // android.widget.TextView, android.view.KeyEvent.Callback
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+        getFieldName();
+        if (BehavioTimings.monitoringEnabled && event != null) {
+
+            shouldSkipTiming(event);
+
+            BehavioTimings.isGestureSupported();
+        }
+        return super.onKeyDown(keyCode, event);
+    }
+
+
+    @Override // android.widget.TextView, android.view.KeyEvent.Callback
+    public final boolean onKeyUp(int keyCode, KeyEvent event) {
+        getFieldName();
+        if (BehavioTimings.monitoringEnabled && event != null) {
+
+            BehavioTimings.isGestureSupported();
+
+            // A key-up is skipped while the keyboard counts as physical, or when the device id is
+            // negative, such as KeyCharacterMap.VIRTUAL_KEYBOARD (-1).
+            boolean skip = shouldSkipTiming(event);
+            if (!skip) {
+                long now = System.currentTimeMillis();
+
+                long eventTime = event != null ? event.getEventTime() : now;
+                long start = this.tracker != null ? this.tracker.getStartTime() : eventTime;
+
+                // Time since the tracker's start time. For example, a start of 1000 and now of
+                // 1250 gives 250.
+                long keyDownTime = now - start;
+
+                if (this.tracker != null) {
+                    int unicodeChar = event != null ? event.getUnicodeChar() : 0;
+                    this.tracker.recordKeyEvent(1, unicodeChar, keyDownTime, -1.0d,
+                            BehavioTimings.sensorCollector.accelX, BehavioTimings.sensorCollector.accelY, BehavioTimings.sensorCollector.accelZ,
+                            BehavioTimings.sensorCollector.gyroX, BehavioTimings.sensorCollector.gyroY, BehavioTimings.sensorCollector.gyroZ
+                    );
+                    // Sensor values are reset only after they have been passed to recordKeyEvent.
+                    BehavioTimings.sensorCollector.reset();
+                }
+            }
+        }
+        return super.onKeyUp(keyCode, event);
+    }
+
+    private boolean shouldSkipTiming(KeyEvent event) {
+        getFieldName();
+        boolean skipTiming = this.physicalKeyboard;
+        if (event != null) {
+
+            skipTiming |= event.getDeviceId() < 0;
+        }
+        return skipTiming;
+    }
+
+    @Override // android.widget.TextView
+    public final InputConnection onCreateInputConnection(EditorInfo outAttrs) {
+        BehavioTimings.isGestureSupported();
+
+        InputConnection inputConnection = super.onCreateInputConnection(outAttrs);
+        return inputConnection;
+    }
+
+
+    private void scheduleFocus(int direction) {
+        getFieldName();
+
+        // Direction 2 is View.FOCUS_FORWARD, which onWindowFocusChanged passes. Only on legacy
+        // Android with that direction is focus bounced; in every other case the overlay is shown
+        // on this field.
+        boolean good = BehavioTimings.isLegacyAndroid() && direction == 2;
+
+        if (!good) {
+            BehavioTimings.showOverlay(this);
+            return;
+        }
+
+        Context context = BehavioTimings.getContext();
+
+        if (context != null && (context instanceof Activity)) {
+            Activity activity = (Activity) context;
+            View view = BehavioTimings.findNextFocus(this);
+
+            // When there is no other view to move to, the cached custom view is used instead. If
+            // none is cached, a disabled, focusable TextView of zero width and height is added to
+            // the anchor and cached for later calls.
+            if (view == null || view == this) {
+                view = BehavioTimings.getCustomView();
+
+                if (view == null) {
+                    View root = BehavioTimings.findOverlayAnchor(this);
+                    if (root != null && (root instanceof ViewGroup)) {
+                        Context ctx = getContext();
+                        TextView fallback = new TextView(ctx);
+                        fallback.setFocusable(true);
+                        fallback.setFocusableInTouchMode(true);
+                        fallback.setEnabled(false);
+                        ((ViewGroup) root).addView(fallback, 0, 0);
+                        view = fallback;
+                        BehavioTimings.setCustomView(fallback);
+                    }
+                }
+            }
+            // The thread starts itself from its constructor.
+            new FocusRequester(activity, view);
+        }
+    }
+
+
+    /**
+     * The thread only posts work to the UI thread. That runnable waits one second, focuses the
+     * other view, then refocuses this field with direction 130 (View.FOCUS_DOWN).
+     */
+    final class FocusRequester extends Thread {
+        private final Activity activity;
+        private final View view;
+
+        public FocusRequester(Activity activity, View view) {
+            this.activity = activity;
+            this.view = view;
+            start();
+        }
+
+        @Override
+        public final void run() {
+            final FocusRequester requester = this;
+            this.activity.runOnUiThread(new Runnable() {
+                @Override
+                public final void run() {
+                    try {
+                        // An interruption is ignored, and the focus moves still happen.
+                        Thread.sleep(1000);
+                    } catch (InterruptedException e) {
+                    }
+                    if (requester.view != null) {
+                        requester.view.requestFocus();
+                    }
+                    requester.getOuter().requestFocus(130);
+                }
+            });
+        }
+
+        final BehavioAbstractEditText getOuter() {
+            return BehavioAbstractEditText.this;
+        }
+    }
+
+}
