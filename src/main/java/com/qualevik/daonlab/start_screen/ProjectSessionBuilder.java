@@ -528,7 +528,7 @@ public class ProjectSessionBuilder {
         // start cycling from midnight of the first day
         Date currentDay = DateUtils.setCustomHourOfDay(dateFrom, 0);
 
-        List<Integer> freqHours;
+        List<String> freqHours;
         int freqHoursTotal;
         TaskFrequency tf;
         // With no frequency given, the stored frequency is looked up by the task's frequency id.
