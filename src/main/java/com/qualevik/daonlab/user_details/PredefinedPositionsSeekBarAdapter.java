@@ -50,12 +50,10 @@ public class PredefinedPositionsSeekBarAdapter implements SeekBar.OnSeekBarChang
         mSeekBar.setOnSeekBarChangeListener(this);
         mSeekBar.setMax(mMaxProgress);
 
-        // Setting progress fires onProgressChanged, which snaps and highlights before the index is
-        // then forced back to 0.
+        // Setting progress fires onProgressChanged, which snaps, highlights and sets the index of
+        // the middle position.
         int middleProgress = Math.round(mMaxProgress / 2);
         mSeekBar.setProgress(middleProgress);
-        // The index is 0 after construction even though the bar shows the middle position.
-        mCurrentSelectedItemPosition = 0;
     }
 
     @Override
