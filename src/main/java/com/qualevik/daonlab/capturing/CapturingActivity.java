@@ -88,6 +88,7 @@ public class CapturingActivity extends AppCompatActivity implements
 
     private boolean mUploadingScreenWasShown = false;
     private boolean mFinishActivity = false;
+    private boolean mWaitingForResult = false;
     private boolean mDisableBackActionOnProgress = false;
 
 
@@ -201,9 +202,10 @@ public class CapturingActivity extends AppCompatActivity implements
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the screen cancels the capture. The flag keeps this from running twice when the
-        // user has already confirmed the exit dialog.
-        if (!mFinishActivity) {
+        // Leaving the screen cancels the capture, unless a task opened a screen for its result
+        // (the document scanner). The flag keeps this from running twice when the user has
+        // already confirmed the exit dialog.
+        if (!mFinishActivity && !mWaitingForResult) {
             stopCurrentCapture();
         }
     }
@@ -439,7 +441,7 @@ public class CapturingActivity extends AppCompatActivity implements
         // For each order number in turn, every entity with that orderNo gets an info fragment and
         // then its capture fragment, plus two titles. The titles number tasks from 1 and use the
         // total task count. For example, the second of three tasks reads 2 and 3.
-        for (int pointer = 0; pointer < captureTaskList.size(); pointer++) {
+        for (int pointer = 0; pointer < orderNumberList.size(); pointer++) {
             orderNo = orderNumberList.get(pointer);
 
             for (ModelEntityInterface modelEntity : captureTaskList) {
@@ -798,7 +800,14 @@ public class CapturingActivity extends AppCompatActivity implements
     }
 
     @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        mWaitingForResult = true;
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        mWaitingForResult = false;
         super.onActivityResult(requestCode, resultCode, data);
         // Forwards results to the fragment at the current position, which may not be the one that
         // started the request if navigation happened meanwhile.

@@ -133,7 +133,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
         SessionPreferences.saveProjectName(project.projectName);
         DBDriver driver = new DBDriver(getActivity());
         // The project table holds one row; it is cleared before the chosen project is written.
-        driver.deleteModelEntity(new ProjectTableDefinition(), "", null);
+        driver.deleteAllDataFromTable(new ProjectTableDefinition());
         driver.insertOrUpdate(new ProjectTableDefinition(), project);
         driver.releaseResources();
 
@@ -166,7 +166,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
             SessionPreferences.removeProjectType();
             SessionPreferences.removeProjectName();
             DBDriver driver = new DBDriver(getActivity());
-            driver.deleteModelEntity(new ProjectTableDefinition(), "", null);
+            driver.deleteAllDataFromTable(new ProjectTableDefinition());
             driver.releaseResources();
         }
 

@@ -84,7 +84,7 @@ public class LandaLioFragment extends BehavioAbstractFragment {
                             editPin.setText("");
                             editAmount.setText("");
                             editUserName.setText("");
-                            editUserName.setText("");
+                            editPayRef.setText("");
                             scrollView.scrollTo(0,0);
                             // The timer is re-armed after each reset, so the dialog comes back
                             // every 120000 ms (2 * 60 * 1000) until a result is submitted or the

@@ -126,7 +126,7 @@ public class StoreResultManager {
             prSession.isPassed = true;
             if (prSession.frequency.id != null)
                 SessionPreferences.saveLastSessionFreq(prSession.frequency.id);
-            dbDriver.insertModelEntity(new ProjectSessionTableDefinition(), prSession);
+            dbDriver.updateModelEntity(new ProjectSessionTableDefinition(), prSession);
 
             if (SessionPreferences.getTempPayRefIndex() >= 0)
                 SessionPreferences.savePayRefIndex(SessionPreferences.getTempPayRefIndex());
@@ -323,7 +323,7 @@ public class StoreResultManager {
                     pictureDocStore.sdkType = pictureDocTask.sdkType;
                 }
                 String[] strSplit = item.fileName.split("_");
-                String fileName = buildFileName(item.projectSessionId, pictureDocStore.orderNo, Integer.parseInt(strSplit[strSplit.length - 1]));
+                String fileName = buildFileName(item.projectSessionId, pictureDocStore.orderNo, Integer.parseInt(strSplit[strSplit.length - 1].replace(".jpg", "")));
                 pictureDocStore.fileName = fileName + ".jpg";
                 pictureDocStore.timestamp = item.timeStamp;
                 pictureDocStore.metadata = item.metadata;
