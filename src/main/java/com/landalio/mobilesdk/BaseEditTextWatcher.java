@@ -129,16 +129,16 @@ abstract class BaseEditTextWatcher implements TextWatcher {
 			recordKeyEvent(KeyEvent.ACTION_DOWN, chr, lastTime, BehavioTimings.getLastDownPressure(), BehavioTimings.sensorStatsA, BehavioTimings.sensorStatsB, BehavioTimings.sensorStatsC, BehavioTimings.sensorStatsD, BehavioTimings.sensorStatsE, BehavioTimings.sensorStatsF);
 
 			// record the key up event now
-			recordKeyEvent(KeyEvent.ACTION_UP, chr, currentSystemTime, -1, BehavioTimings.sensorCollector.accelXStats, BehavioTimings.sensorCollector.accelYStats, BehavioTimings.sensorCollector.accelZStats, BehavioTimings.sensorCollector.gyroXStats, BehavioTimings.sensorCollector.gyroYStats, BehavioTimings.sensorCollector.gyroZStats);
+			recordKeyEvent(KeyEvent.ACTION_UP, chr, currentSystemTime, -1, BehavioTimings.sensorCollector.linearAccelXStats, BehavioTimings.sensorCollector.linearAccelYStats, BehavioTimings.sensorCollector.linearAccelZStats, BehavioTimings.sensorCollector.gyroXStats, BehavioTimings.sensorCollector.gyroYStats, BehavioTimings.sensorCollector.gyroZStats);
 
 			// reset sensor values
-			BehavioTimings.sensorCollector.resetAfterKeyPair();
+			BehavioTimings.sensorCollector.resetAccelStats();
 		} else {
 			// no key down time is known, so record only the key up event
-			recordKeyEvent(KeyEvent.ACTION_UP, chr, currentSystemTime, -1, BehavioTimings.sensorCollector.accelXStats, BehavioTimings.sensorCollector.accelYStats, BehavioTimings.sensorCollector.accelZStats, BehavioTimings.sensorCollector.gyroXStats, BehavioTimings.sensorCollector.gyroYStats, BehavioTimings.sensorCollector.gyroZStats);
+			recordKeyEvent(KeyEvent.ACTION_UP, chr, currentSystemTime, -1, BehavioTimings.sensorCollector.linearAccelXStats, BehavioTimings.sensorCollector.linearAccelYStats, BehavioTimings.sensorCollector.linearAccelZStats, BehavioTimings.sensorCollector.gyroXStats, BehavioTimings.sensorCollector.gyroYStats, BehavioTimings.sensorCollector.gyroZStats);
 
 			// reset sensor values
-			BehavioTimings.sensorCollector.resetAfterKeyUp();
+			BehavioTimings.sensorCollector.resetAccelStats();
 		}
 	}
 

@@ -83,11 +83,11 @@ abstract class BehavioAbstractEditText extends EditText {
         if (!focused) {
             BehavioTimings.hideOverlay();
             // Sensor sampling runs only while a monitored field holds focus.
-            BehavioTimings.sensorCollector.stop();
+            BehavioTimings.sensorCollector.stopCollecting();
         } else {
             BehavioTimings.registerEditText(this, getContext());
             scheduleFocus(direction);
-            BehavioTimings.sensorCollector.start();
+            BehavioTimings.sensorCollector.startCollecting();
         }
     }
 
@@ -200,11 +200,11 @@ abstract class BehavioAbstractEditText extends EditText {
                 if (this.tracker != null) {
                     int unicodeChar = event != null ? event.getUnicodeChar() : 0;
                     this.tracker.recordKeyEvent(1, unicodeChar, keyDownTime, -1.0d,
-                            BehavioTimings.sensorCollector.accelX, BehavioTimings.sensorCollector.accelY, BehavioTimings.sensorCollector.accelZ,
-                            BehavioTimings.sensorCollector.gyroX, BehavioTimings.sensorCollector.gyroY, BehavioTimings.sensorCollector.gyroZ
+                            BehavioTimings.sensorCollector.linearAccelXStats, BehavioTimings.sensorCollector.linearAccelYStats, BehavioTimings.sensorCollector.linearAccelZStats,
+                            BehavioTimings.sensorCollector.gyroXStats, BehavioTimings.sensorCollector.gyroYStats, BehavioTimings.sensorCollector.gyroZStats
                     );
                     // Sensor values are reset only after they have been passed to recordKeyEvent.
-                    BehavioTimings.sensorCollector.reset();
+                    BehavioTimings.sensorCollector.resetAllStats();
                 }
             }
         }

@@ -834,43 +834,43 @@ public class BehavioTimings {
                 JSONArray extraFieldValue = null;
                 // Fields with an empty or null value are skipped entirely, including their watcher
                 // data.
-                if (editText.getValue() != null && editText.getValue().length() > 0) {
+                if (editText.getTrackingData() != null && editText.getTrackingData().length() > 0) {
                     JSONArray fieldArguments = new JSONArray();
-                    fieldArguments.put(editText.getFieldType());
+                    fieldArguments.put(editText.getTrackerType());
                     fieldArguments.put(editText.getFieldName());
-                    fieldArguments.put(editText.getValue());
+                    fieldArguments.put(editText.getTrackingData());
                     fieldValue = fieldArguments;
                 }
                 if (fieldValue != null) {
                     fieldArray.put(fieldValue);
-                    if (editText.watcher != null) {
-                        extraFieldValue = buildFieldValues(editText.getFieldType(), editText.getFieldName(), editText.watcher, editText.watcher.filteredValues);
+                    if (editText.tracker != null) {
+                        extraFieldValue = buildFieldValues(editText.getTrackerType(), editText.getFieldName(), editText.tracker, editText.tracker.filteredValues);
                         if (extraFieldValue != null) {
                             extraFields.put(extraFieldValue);
                         }
-                        pageFieldArray.put(editText.watcher.toJsonObject());
+                        pageFieldArray.put(editText.tracker.toJsonObject());
                     }
                 }
             }
             for (BehavioAbstractAppCompatEditText appCompatEditText : contextEntry.appCompatEditTexts) {
                 JSONArray fieldValue = null;
                 JSONArray extraFieldValue = null;
-                if (appCompatEditText.getValue() != null && appCompatEditText.getValue().length() > 0) {
+                if (appCompatEditText.getTrackingData() != null && appCompatEditText.getTrackingData().length() > 0) {
                     JSONArray fieldArguments = new JSONArray();
-                    fieldArguments.put(appCompatEditText.getFieldType());
+                    fieldArguments.put(appCompatEditText.getTrackerType());
                     fieldArguments.put(appCompatEditText.getFieldName());
-                    fieldArguments.put(appCompatEditText.getValue());
+                    fieldArguments.put(appCompatEditText.getTrackingData());
                     fieldValue = fieldArguments;
                 }
                 if (fieldValue != null) {
                     fieldArray.put(fieldValue);
-                    if (appCompatEditText.watcher != null) {
-                        extraFieldValue = buildFieldValues(appCompatEditText.getFieldType(), appCompatEditText.getFieldName(),
-                                                 appCompatEditText.watcher, appCompatEditText.watcher.filteredValues);
+                    if (appCompatEditText.tracker != null) {
+                        extraFieldValue = buildFieldValues(appCompatEditText.getTrackerType(), appCompatEditText.getFieldName(),
+                                                 appCompatEditText.tracker, appCompatEditText.tracker.filteredValues);
                         if (extraFieldValue != null) {
                             extraFields.put(extraFieldValue);
                         }
-                        pageFieldArray.put(appCompatEditText.watcher.toJsonObject());
+                        pageFieldArray.put(appCompatEditText.tracker.toJsonObject());
                     }
                 }
             }
