@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 /**
  * An interface implemented by behave fragment delegates.
  */
-interface IBehavioFragment {
+public interface IBehavioFragment {
 
 	/** Builds the fragment's view through the extension, then starts collection. */
 	View onCreateView(LayoutInflater inflater, ViewGroup container, IBehavioFragmentExtension fragment);
