@@ -12,6 +12,7 @@
 package server;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,7 +53,7 @@ public class ApiServer {
     private static final String[] FILE_DATA_LISTS = {"audioData", "pictureData", "videoData",
             "flashingVideoData", "pictureDocumentData", "pictureDocumentCaptureData"};
 
-    private final Gson gson = new Gson();
+    private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
     private final HttpServer httpServer;
     private final ExecutorService executor;
     private final File uploadDir;
@@ -377,13 +378,10 @@ public class ApiServer {
         if (subject == null) {
             return error(404, "Unknown subject");
         }
-        JsonObject accepted = null;
-        if (tcAcceptedProjectId != null && !tcAcceptedProjectId.isEmpty()) {
-            JsonObject project = find(projects, tcAcceptedProjectId);
-            if (project == null) {
-                return error(400, "Unknown project");
-            }
-            accepted = project.deepCopy();
+        // only a known project id records an acceptance; anything else leaves it as it was
+        JsonObject accepted = find(projects, tcAcceptedProjectId);
+        if (accepted != null) {
+            accepted = accepted.deepCopy();
             accepted.remove("projectTasks");
             accepted.remove("subjects");
         }
