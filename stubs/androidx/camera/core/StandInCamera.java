@@ -28,8 +28,8 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 public final class StandInCamera implements Camera, CameraControl {
-    public static final String FRAME_PROPERTY = "camerax.frame";
-    public static final long FRAME_INTERVAL_MS = 100;
+    private static final String FRAME_PROPERTY = "camerax.frame";
+    private static final long FRAME_INTERVAL_MS = 100;
     private static final String TAG = "StandInCamera";
 
     private final int mLensFacing;
@@ -38,7 +38,6 @@ public final class StandInCamera implements Camera, CameraControl {
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final BufferedImage mFrame;
     private byte[] mJpeg;
-    private boolean mTorch = false;
 
     public StandInCamera(int lensFacing, LifecycleOwner lifecycleOwner) {
         mLensFacing = lensFacing;
@@ -168,9 +167,11 @@ public final class StandInCamera implements Camera, CameraControl {
         return this;
     }
 
+    /**
+     * The stand-in has no torch: the request just succeeds.
+     */
     @Override
     public ListenableFuture<Void> enableTorch(boolean torch) {
-        mTorch = torch;
         ResolvableFuture<Void> done = ResolvableFuture.create();
         done.set(null);
         return done;
