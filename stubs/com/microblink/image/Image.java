@@ -30,7 +30,7 @@ public class Image {
      * @return the pixels as a bitmap, or null once disposed
      */
     public Bitmap convertToBitmap() {
-        return bitmap == null ? null : bitmap.copy(bitmap.getConfig(), false);
+        return bitmap == null ? null : bitmap.copy(Bitmap.Config.ARGB_8888, false);
     }
 
     /**

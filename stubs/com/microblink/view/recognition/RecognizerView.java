@@ -36,7 +36,6 @@ import com.microblink.view.OrientationAllowedListener;
  */
 public class RecognizerView extends FrameLayout {
 
-    private RecognitionSettings recognitionSettings;
     private CameraEventsListener cameraEventsListener;
     private OnSizeChangedListener onSizeChangedListener;
     private OrientationAllowedListener orientationAllowedListener;
@@ -66,15 +65,12 @@ public class RecognizerView extends FrameLayout {
         throw new InvalidLicenceKeyException("Licence key refused for " + licensee);
     }
 
+    /** No recognizer runs: the settings are not used. */
     public void setRecognitionSettings(RecognitionSettings recognitionSettings) {
-        this.recognitionSettings = recognitionSettings;
     }
 
-    /**
-     * Replaces the recognizers while the view runs.
-     */
+    /** No recognizer runs: the settings are not used. */
     public void reconfigureRecognizers(RecognitionSettings recognitionSettings) {
-        this.recognitionSettings = recognitionSettings;
     }
 
     /**
