@@ -19,8 +19,8 @@ public class FaceFinder {
         public int faceCount;
         /** Eye centres, -1 when that eye was not found. */
         public int leftEyeX = -1, leftEyeY = -1, rightEyeX = -1, rightEyeY = -1;
-        /** How much darker than the face each eye is (0-255), and the contrast around it. */
-        public int leftEyeDepth, rightEyeDepth, leftEyeContrast, rightEyeContrast;
+        /** How much darker than the face each eye is (0-255). */
+        public int leftEyeDepth, rightEyeDepth;
         /** Mean and standard deviation of the face luminance. */
         public float brightness, contrast;
         /** Mean difference between the face and the frame border. */
@@ -156,17 +156,15 @@ public class FaceFinder {
             face.leftEyeX = leftEye[0];
             face.leftEyeY = leftEye[1];
             face.leftEyeDepth = (int) (face.brightness - leftEye[2]);
-            face.leftEyeContrast = leftEye[3];
         }
         if (rightEye != null && face.brightness - rightEye[2] >= 20) {
             face.rightEyeX = rightEye[0];
             face.rightEyeY = rightEye[1];
             face.rightEyeDepth = (int) (face.brightness - rightEye[2]);
-            face.rightEyeContrast = rightEye[3];
         }
     }
 
-    /** Darkest 3x3 mean in the box: {x, y, mean, range of the 9x5 area around it}. */
+    /** Darkest 3x3 mean in the box: {x, y, mean}. */
     private static int[] darkest(int[] luma, int width, int x0, int y0, int x1, int y1) {
         int[] best = null;
         for (int y = y0 + 1; y < y1 - 1; y++) {
@@ -178,19 +176,9 @@ public class FaceFinder {
                     }
                 }
                 if (best == null || sum / 9 < best[2]) {
-                    best = new int[] {x, y, sum / 9, 0};
+                    best = new int[] {x, y, sum / 9};
                 }
             }
-        }
-        if (best != null) {
-            int min = 255, max = 0;
-            for (int y = Math.max(y0, best[1] - 2); y < Math.min(y1, best[1] + 3); y++) {
-                for (int x = Math.max(x0, best[0] - 4); x < Math.min(x1, best[0] + 5); x++) {
-                    min = Math.min(min, luma[y * width + x]);
-                    max = Math.max(max, luma[y * width + x]);
-                }
-            }
-            best[3] = max - min;
         }
         return best;
     }

@@ -248,7 +248,8 @@ public class DaonFace {
       poseAngle = (int) Math.round(Math.toDegrees(Math.atan2(dy, dx)));
       float offset = Math.abs((face.leftEyeX + face.rightEyeX) / 2f - (face.left + face.right) / 2f);
       frontal = Math.max(0f, 1f - offset / (face.width() / 2f));
-      eyesOpen = Math.min(1f, Math.min(face.leftEyeContrast, face.rightEyeContrast) / 60f);
+      // open eyes show as deep dark spots, closed ones as faint lines
+      eyesOpen = Math.min(1f, Math.min(face.leftEyeDepth, face.rightEyeDepth) / 100f);
     }
     float brighter = Math.max(1f, Math.max(face.leftBrightness, face.rightBrightness));
     float lighting = Math.max(0f, 1f - Math.abs(face.leftBrightness - face.rightBrightness) / brighter);
