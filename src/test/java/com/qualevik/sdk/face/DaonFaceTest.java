@@ -9,6 +9,13 @@ import android.graphics.Rect;
 import android.os.Bundle;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import com.qualevik.sdk.face.hmd.HeadMovementDetection;
+import com.qualevik.sdk.face.hmd.HmdDefinitions;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,5 +89,30 @@ public class DaonFaceTest {
         face.analyze(FaceImages.face(160, 200, true, 0), results);
         Thread.sleep(50);
         assertEquals(4, results.list.size());
+    }
+
+    /**
+     * The tracker library stands in as refusing (natives return defaults), so HMD logs that it
+     * could not start; its tracking report is then driven with test-made input.
+     */
+    @Test
+    public void runsHeadMovementDetectionThroughHmdOption() throws Exception {
+        DaonFace face = new DaonFace(RuntimeEnvironment.getApplication(), DaonFace.OPTION_LIVENESS_HMD);
+        Bundle config = new Bundle();
+        config.putInt(HmdDefinitions.S_HMD_GROUP_CALLBACKS, 0);
+        face.setConfiguration(config);
+        Results results = new Results();
+        face.analyze(FaceImages.face(160, 200, true, 0), results);
+        assertTrue(results.await(2).getLivenessResult().isEmpty());
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "hmdData").isDirectory());
+        assertTrue(ShadowLog.getLogsForTag("HeadMovementDetection").get(0).msg.contains("failed"));
+
+        HeadMovementDetection hmd = ReflectionHelpers.getField(face, "hmd");
+        hmd.onFinishedTrackingFrame(0, 10, 0, 25f, 0, null);
+        face.analyze(FaceImages.face(160, 200, true, 0), results);
+        Bundle liveness = results.await(4).getLivenessResult();
+        assertEquals(HmdDefinitions.StatusTypeTrackingFace, liveness.getInt(HmdDefinitions.R_STATUS_TRACKER));
+        assertEquals(25f, liveness.getFloat(HmdDefinitions.R_TRACKER_FPS), 0f);
+        face.stop();
     }
 }
