@@ -200,11 +200,13 @@ public class DaonFace {
     callback.onAnalysisResult(yuv, new Result(recognition, (options & OPTION_QUALITY) != 0 ? quality : null, new Bundle()));
 
     Bundle liveness = new Bundle();
-    if (hmd != null) {
-      if (face != null && !hmd.isStarted()) {
-        hmd.start(face.left, face.top, face.width(), face.height());
+    // stop() may run on another thread meanwhile
+    HeadMovementDetection detection = hmd;
+    if (detection != null) {
+      if (face != null && !detection.isStarted()) {
+        detection.start(face.left, face.top, face.width(), face.height());
       }
-      hmd.processImage(data);
+      detection.processImage(data);
       if (hmdResult != null) {
         liveness.putAll(hmdResult);
       }
