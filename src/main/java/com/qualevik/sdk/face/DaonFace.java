@@ -10,6 +10,7 @@ import android.hardware.SensorManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.util.Log;
 
 import com.cognitec.jfrsdk.FaceFinder;
@@ -17,9 +18,9 @@ import com.qualevik.sdk.face.hmd.HeadMovementDetection;
 import com.qualevik.sdk.face.hmd.HmdLivenessListener;
 
 /**
- * Face analysis of camera frames and bitmaps. Frames are queued to a worker thread and every
- * frame is reported twice to the callback, on that thread: once when the face has been found and
- * measured, and once more when the liveness checks chosen in the options have run on it.
+ * Face analysis of camera frames and bitmaps. Frames are analysed in turn on a worker thread and
+ * every frame is reported twice to the callback, on the main thread: once when the face has been
+ * found and measured, and once more when the liveness checks chosen in the options have run on it.
  */
 public class DaonFace {
   public static final int OPTION_QUALITY = 1;
@@ -44,6 +45,8 @@ public class DaonFace {
 
   private HandlerThread workerThread;
   private Handler worker;
+  private Handler mainHandler = new Handler(Looper.getMainLooper());
+  private volatile boolean stopped = false;
 
   private HeadMovementDetection hmd = null;
   private volatile Bundle hmdResult = null;
@@ -168,6 +171,7 @@ public class DaonFace {
    * Stops the worker; queued frames are dropped and no further results are reported.
    */
   public synchronized void stop() {
+    stopped = true;
     if (workerThread != null) {
       workerThread.quit();
       workerThread = null;
@@ -197,7 +201,7 @@ public class DaonFace {
     QualityResult quality = measure(face);
     Result.RecognitionResult recognition = new Result.RecognitionResult(position);
 
-    callback.onAnalysisResult(yuv, new Result(recognition, (options & OPTION_QUALITY) != 0 ? quality : null, new Bundle()));
+    deliver(callback, yuv, new Result(recognition, (options & OPTION_QUALITY) != 0 ? quality : null, new Bundle()));
 
     Bundle liveness = new Bundle();
     // stop() may run on another thread meanwhile
@@ -224,9 +228,18 @@ public class DaonFace {
     if ((options & OPTION_DEVICE_POSITION) != 0 && g != null) {
       liveness.putBoolean(RESULT_DEVICE_UPRIGHT, Math.abs(g[1]) > Math.abs(g[0]) && Math.abs(g[1]) > Math.abs(g[2]));
     }
-    if (worker != null) {
-      callback.onAnalysisResult(yuv, new Result(recognition, (options & OPTION_QUALITY) != 0 ? quality : null, liveness));
-    }
+    deliver(callback, yuv, new Result(recognition, (options & OPTION_QUALITY) != 0 ? quality : null, liveness));
+  }
+
+  private void deliver(final AnalysisCallback callback, final YUV yuv, final Result result) {
+    mainHandler.post(new Runnable() {
+      @Override
+      public void run() {
+        if (!stopped) {
+          callback.onAnalysisResult(yuv, result);
+        }
+      }
+    });
   }
 
   /**

@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -39,6 +41,7 @@ public class DaonFaceTest {
         Result await(int count) throws InterruptedException {
             for (int i = 0; i < 500 && list.size() < count; i++) {
                 Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(count, list.size());
             return list.get(count - 1);
@@ -85,9 +88,10 @@ public class DaonFaceTest {
         face.analyze(FaceImages.face(160, 200, false, 0), results);
         assertTrue(results.await(4).getLivenessResult().getBoolean(DaonFace.RESULT_BLINK_DETECTED));
 
-        face.stop();
         face.analyze(FaceImages.face(160, 200, true, 0), results);
+        face.stop();
         Thread.sleep(50);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, results.list.size());
     }
 
