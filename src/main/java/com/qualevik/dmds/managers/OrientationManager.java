@@ -34,6 +34,13 @@ public class OrientationManager extends OrientationEventListener {
 		this.orientationListener = listener;
 	}
 
+	/**
+	 * @return the last orientation reported, unknown before the first reading
+	 */
+	public DMDSOrientation getCurrentOrientation() {
+		return currentOrientation != null ? currentOrientation : DMDSOrientation.DMDS_ORIENTATION_UNKNOWN;
+	}
+
 	@Override
 	public void onOrientationChanged(int angle) {
 		// Unknown means the device is lying flat; keeping the last orientation avoids a spurious

@@ -849,10 +849,12 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
      *  Camera will be reopened and frame acquisition and processing will be resumed.
      */
     public void resumeScan() {
-        try {
-            recognizerView.resume();
-        } catch (IllegalStateException e) {
-            e.printStackTrace();
+        if (recognizerView != null) {
+            try {
+                recognizerView.resume();
+            } catch (IllegalStateException e) {
+                e.printStackTrace();
+            }
         }
         scanTimedOut = false;
     }
