@@ -2,6 +2,7 @@
 package com.microblink.detectors.document;
 
 import com.microblink.detectors.quad.QuadDetectorResult;
+import com.microblink.geometry.Quadrilateral;
 import com.microblink.view.recognition.DetectionStatus;
 
 /**
@@ -11,5 +12,9 @@ public class DocumentDetectorResult extends QuadDetectorResult {
 
     public DocumentDetectorResult(DetectionStatus detectionStatus) {
         super(detectionStatus);
+    }
+
+    public DocumentDetectorResult(DetectionStatus detectionStatus, Quadrilateral detectionLocation, int frameWidth, int frameHeight) {
+        super(detectionStatus, detectionLocation, frameWidth, frameHeight);
     }
 }

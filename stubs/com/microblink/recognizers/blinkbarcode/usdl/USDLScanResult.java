@@ -30,4 +30,32 @@ public class USDLScanResult extends BaseRecognitionResult {
     protected USDLScanResult(Parcel in) {
         super(in);
     }
+
+    /*
+     * The barcode's fields as printed in it; the dates stay in the barcode's own format.
+     */
+
+    public String getFirstName() {
+        return getResultHolder().getString("FirstName");
+    }
+
+    public String getLastName() {
+        return getResultHolder().getString("LastName");
+    }
+
+    public String getLicenseNumber() {
+        return getResultHolder().getString("LicenseNumber");
+    }
+
+    public String getAddress() {
+        return getResultHolder().getString("Address");
+    }
+
+    public String getDateOfBirth() {
+        return getResultHolder().getString("DateOfBirth");
+    }
+
+    public String getDateOfExpiry() {
+        return getResultHolder().getString("DateOfExpiry");
+    }
 }
