@@ -10,6 +10,8 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.hardware.SensorManager;
 import android.media.MediaActionSound;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -31,7 +33,8 @@ import com.microblink.view.recognition.RecognizerView;
 /**
  * Draws the default scanning overlay over the camera view: a guide frame, the detected document
  * outline, hints, the scanned image, and the cancel and torch buttons. The public methods are what
- * the scan view drives; each hands its drawing to a protected step that a subclass may replace.
+ * the scan view drives, from any thread; each hands its drawing, on the UI thread, to a protected
+ * step that a subclass may replace.
  */
 public class BaseViewManager implements OrientationManager.OrientationListener {
 
@@ -56,6 +59,7 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
     private ImageButton torchButton;
     private Button cancelButton;
     private MediaActionSound sound;
+    private final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     /**
      * @param view the scan view the overlay belongs to
@@ -153,14 +157,14 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
     }
 
     public void setScanProgress(ScanProgress progress) {
-        updateProgress(progress);
+        onUiThread(() -> updateProgress(progress));
     }
 
     /**
      * @param image the scanned document to show, null to hide it
      */
     public void setResultImage(Bitmap image) {
-        setPreviewImage(image);
+        onUiThread(() -> setPreviewImage(image));
     }
 
     public void start() {
@@ -172,19 +176,23 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
      * Scanning starts over: the outline, image and flash of the last scan go.
      */
     public void restart() {
-        setAlpha(1f);
-        setPreviewImage(null);
-        clearDetection();
-        setDetectionVisibility(View.VISIBLE);
-        updateProgress(ScanProgress.IN_PROGRESS);
+        onUiThread(() -> {
+            setAlpha(1f);
+            setPreviewImage(null);
+            showQuadrangle(null, false);
+            if (overlayView != null) overlayView.setVisibility(View.VISIBLE);
+            updateProgress(ScanProgress.IN_PROGRESS);
+        });
     }
 
     /**
      * The document is taken: the outline is no longer drawn.
      */
     public void finishScan() {
-        clearDetection();
-        setDetectionVisibility(View.INVISIBLE);
+        onUiThread(() -> {
+            showQuadrangle(null, false);
+            if (overlayView != null) overlayView.setVisibility(View.INVISIBLE);
+        });
     }
 
     public void release() {
@@ -197,8 +205,10 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
      * @param animated true to fade the message in
      */
     public void showErrorMessage(String message, boolean animated) {
-        if (animated) showAnimatedMessage(message, false);
-        else showMessage(message);
+        onUiThread(() -> {
+            if (animated) showAnimatedMessage(message, false);
+            else showMessage(message);
+        });
     }
 
     /**
@@ -206,22 +216,26 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
      * @param mrz true when the machine readable zone was found too, which marks the outline good
      */
     public void drawDetection(DMDSQuadrangle quadrangle, boolean mrz) {
-        showQuadrangle(quadrangle, mrz);
+        onUiThread(() -> showQuadrangle(quadrangle, mrz));
     }
 
     public void clearDetection() {
-        showQuadrangle(null, false);
+        onUiThread(() -> showQuadrangle(null, false));
     }
 
     public void setDetectionVisibility(int visibility) {
-        if (overlayView != null) overlayView.setVisibility(visibility);
+        onUiThread(() -> {
+            if (overlayView != null) overlayView.setVisibility(visibility);
+        });
     }
 
     /**
      * The torch button shows only when the options allow it.
      */
     public void setTorchVisibility(int visibility) {
-        if (torchButton != null) torchButton.setVisibility(uiOptions.isShowTorchButton() ? visibility : View.GONE);
+        onUiThread(() -> {
+            if (torchButton != null) torchButton.setVisibility(uiOptions.isShowTorchButton() ? visibility : View.GONE);
+        });
     }
 
     /**
@@ -248,6 +262,14 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
      */
     public View getView() {
         return overlay;
+    }
+
+    /**
+     * Runs the task now on the UI thread, or posts it there from any other thread.
+     */
+    private void onUiThread(Runnable task) {
+        if (Looper.myLooper() == Looper.getMainLooper()) task.run();
+        else uiHandler.post(task);
     }
 
     @Override
@@ -343,11 +365,13 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
     }
 
     public void showMessage(String message) {
-        if (messageView == null) return;
-        messageView.animate().cancel();
-        messageView.setAlpha(1f);
-        messageView.setTextColor(Color.WHITE);
-        messageView.setText(message);
+        onUiThread(() -> {
+            if (messageView == null) return;
+            messageView.animate().cancel();
+            messageView.setAlpha(1f);
+            messageView.setTextColor(Color.WHITE);
+            messageView.setText(message);
+        });
     }
 
     /**

@@ -14,6 +14,8 @@ import com.qualevik.sdk.face.YUV;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Crops two face regions from one bitmap, scores each, and keeps the crop with the highest global
@@ -30,6 +32,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	 */
 	private volatile DMDSFace face = null;
 	private int partCount = 0;
+	/**
+	 * Part results still due; release waits for them, as the analysis runs on the face SDK's own
+	 * thread.
+	 */
+	private CountDownLatch pendingParts = new CountDownLatch(0);
 	private Map<String,String> qualityMeasures = new HashMap<>();
 
 	/**
@@ -65,6 +72,7 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	private void analyzeImages(Bitmap left, Bitmap right) {
 		// Counting restarts here; each result handled afterwards advances it.
 		partCount = 0;
+		pendingParts = new CountDownLatch(4);
 		daonFace.analyze(left, this);
 		daonFace.analyze(right, this);
 		// Recycles straight after queuing, which relies on analyze having finished reading both
@@ -116,6 +124,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	 */
 	public void release() {
 		if (daonFace != null) {
+			try {
+				pendingParts.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
 			daonFace.stop();
 			daonFace = null;
 		}
@@ -201,6 +214,7 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 			}
 		}
 		handleCropResult(bitmap, buildQualityMeasures(result.getQualityResult()));
+		pendingParts.countDown();
 	}
 
 }

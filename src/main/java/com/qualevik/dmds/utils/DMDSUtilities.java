@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.util.Base64;
@@ -80,10 +79,11 @@ public class DMDSUtilities {
             return null;
         }
         int padding = Math.round(Math.max(image.getWidth(), image.getHeight()) * SERVER_PADDING_RATIO);
+        int[] pixels = new int[image.getWidth() * image.getHeight()];
+        image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
         Bitmap padded = Bitmap.createBitmap(image.getWidth() + 2 * padding, image.getHeight() + 2 * padding, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(padded);
-        canvas.drawColor(Color.BLACK);
-        canvas.drawBitmap(image, padding, padding, null);
+        padded.eraseColor(Color.BLACK);
+        padded.setPixels(pixels, 0, image.getWidth(), padding, padding, image.getWidth(), image.getHeight());
         return padded;
     }
 

@@ -50,8 +50,9 @@ public class YUV {
   private void loadFromBitmap(Bitmap bitmap) {
     int[] argb = new int[width * height];
     bitmap.getPixels(argb, 0, width, 0, 0, width, height);
-    // NV21 needs 1.5 bytes per pixel, e.g. 640x480 gives 307200 Y bytes plus 153600 VU bytes.
-    data = new byte[width * height * 3 / 2];
+    // NV21 needs 1.5 bytes per pixel, e.g. 640x480 gives 307200 Y bytes plus 153600 VU bytes; an
+    // odd side still gets a VU pair for its last half block.
+    data = new byte[width * height + 2 * ((width + 1) / 2) * ((height + 1) / 2)];
     encodeYuv(data, argb, width, height);
   }
   
