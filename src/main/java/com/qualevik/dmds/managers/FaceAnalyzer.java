@@ -14,8 +14,6 @@ import com.qualevik.sdk.face.YUV;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * Crops two face regions from one bitmap, scores each, and keeps the crop with the highest global
@@ -33,10 +31,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	private volatile DMDSFace face = null;
 	private int partCount = 0;
 	/**
-	 * Part results still due; release waits for them, as the analysis runs on the face SDK's own
-	 * thread.
+	 * Part results still due from the face SDK, which reports them later on the main thread; a
+	 * release asked for meanwhile is put off until the last one is handled.
 	 */
-	private CountDownLatch pendingParts = new CountDownLatch(0);
+	private int pendingParts = 0;
+	private boolean releasePending = false;
 	private Map<String,String> qualityMeasures = new HashMap<>();
 
 	/**
@@ -72,7 +71,7 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	private void analyzeImages(Bitmap left, Bitmap right) {
 		// Counting restarts here; each result handled afterwards advances it.
 		partCount = 0;
-		pendingParts = new CountDownLatch(4);
+		pendingParts = 4;
 		daonFace.analyze(left, this);
 		daonFace.analyze(right, this);
 		// Recycles straight after queuing, which relies on analyze having finished reading both
@@ -122,17 +121,16 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	/**
 	 * Release all resources
 	 */
-	public void release() {
+	public synchronized void release() {
+		if (pendingParts > 0) {
+			releasePending = true;
+			return;
+		}
 		if (daonFace != null) {
-			try {
-				pendingParts.await(10, TimeUnit.SECONDS);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
 			daonFace.stop();
 			daonFace = null;
 		}
-		// Nulling the map makes any callback arriving after release throw in buildQualityMeasures.
+		// Release waits for the pending part results, so no callback reaches the nulled map.
 		qualityMeasures = null;
 		listener = null;
 		face = null;
@@ -214,7 +212,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 			}
 		}
 		handleCropResult(bitmap, buildQualityMeasures(result.getQualityResult()));
-		pendingParts.countDown();
+		synchronized (this) {
+			if (--pendingParts == 0 && releasePending) {
+				release();
+			}
+		}
 	}
 
 }

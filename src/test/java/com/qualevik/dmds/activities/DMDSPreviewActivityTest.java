@@ -63,7 +63,7 @@ public class DMDSPreviewActivityTest {
     }
 
     @Test
-    public void manualCropReturnsTheStraightenedDocumentToTheScan() {
+    public void manualCropReturnsTheStraightenedDocumentToTheScan() throws Exception {
         DMDSOptions options = options(false, DocTypeEnum.EdgeDetection);
         options.getUiOptions().setAllowManualCroppingEdgeDetection(true);
         ActivityController<DMDSScanActivity> controller = launch(options);

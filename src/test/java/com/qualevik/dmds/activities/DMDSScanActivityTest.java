@@ -104,12 +104,19 @@ public class DMDSScanActivityTest {
         return holder;
     }
 
-    /** Frames as the recognizer hands them over, then its result; waits for the parsing. */
-    static void scan(DaonDocumentScanView view, Bitmap document, Bitmap frame, BaseRecognitionResult result) {
+    /**
+     * Frames as the recognizer hands them over, then its result; waits for the parsing and the
+     * face analysis, which reports on the main thread.
+     */
+    static void scan(DaonDocumentScanView view, Bitmap document, Bitmap frame, BaseRecognitionResult result) throws InterruptedException {
         view.onMetadataAvailable(new ImageMetadata(new Image(document, ImageType.DEWARPED, "FullDocument")));
         view.onMetadataAvailable(new ImageMetadata(new Image(frame, ImageType.SUCCESSFUL_SCAN, "Frame")));
         view.onScanningDone(new RecognitionResults(new BaseRecognitionResult[] { result }, RecognitionType.SUCCESSFUL));
         view.pause();
+        for (int i = 0; i < 100 && !(boolean) ReflectionHelpers.getField(view, "resultReceived"); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
@@ -152,7 +159,7 @@ public class DMDSScanActivityTest {
     }
 
     @Test
-    public void passportScanReturnsResultWithStoredImages() {
+    public void passportScanReturnsResultWithStoredImages() throws Exception {
         ActivityController<DMDSScanActivity> controller = launch(options(false, DocTypeEnum.Passport));
         scan(behindLicence(controller.get()), bitmap(300, 200), bitmap(640, 480),
                 result(MRTDRecognitionResult.CREATOR, mrz("DOE", "L898902C3")));
@@ -173,7 +180,7 @@ public class DMDSScanActivityTest {
     }
 
     @Test
-    public void idFrontSideGivesTheFaceAndBackSideSkipsIt() {
+    public void idFrontSideGivesTheFaceAndBackSideSkipsIt() throws Exception {
         ActivityController<DMDSScanActivity> controller = launch(options(true, DocTypeEnum.GermanFrontID));
         Bundle front = new Bundle();
         front.putString("DeIDFirstName.FirstName", "ERIKA");
