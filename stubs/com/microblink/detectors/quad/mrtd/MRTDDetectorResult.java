@@ -2,7 +2,6 @@
 package com.microblink.detectors.quad.mrtd;
 
 import com.microblink.detectors.quad.QuadDetectorResult;
-import com.microblink.geometry.Quadrilateral;
 import com.microblink.view.recognition.DetectionStatus;
 
 /**
@@ -27,11 +26,6 @@ public class MRTDDetectorResult extends QuadDetectorResult {
 
     public MRTDDetectorResult(DetectionStatus detectionStatus, MRTDDetectionCode mrtdDetectionCode) {
         super(detectionStatus);
-        this.mrtdDetectionCode = mrtdDetectionCode;
-    }
-
-    public MRTDDetectorResult(DetectionStatus detectionStatus, MRTDDetectionCode mrtdDetectionCode, Quadrilateral detectionLocation, int frameWidth, int frameHeight) {
-        super(detectionStatus, detectionLocation, frameWidth, frameHeight);
         this.mrtdDetectionCode = mrtdDetectionCode;
     }
 

@@ -70,7 +70,7 @@ public class DMDSPreviewActivityTest {
         Bundle holder = new Bundle();
         holder.putSerializable("DetectorResult", new DocumentDetectorResult(DetectionStatus.SUCCESS, new Quadrilateral(
                 new PointF(100, 80), new PointF(500, 90), new PointF(110, 330), new PointF(490, 320)), 640, 480));
-        scan(behindLicence(controller.get()), bitmap(400, 250), bitmap(640, 480), result(DetectorRecognitionResult.CREATOR, holder));
+        scan(behindLicence(controller.get().scanView), bitmap(400, 250), bitmap(640, 480), result(DetectorRecognitionResult.CREATOR, holder));
 
         Intent start = shadowOf(controller.get()).getNextStartedActivityForResult().intent;
         assertEquals(new Point(500, 90), ((DMDSQuadrangle) start.getParcelableExtra("DMDS_PROCESSED_IMAGE_LOC")).getUpperRight());
@@ -98,7 +98,7 @@ public class DMDSPreviewActivityTest {
         assertTrue(cancel.getBooleanExtra("DMDS_CANCEL_SCANNING", false));
 
         ActivityController<DMDSScanActivity> controller = launch(options(false, DocTypeEnum.EdgeDetection));
-        behindLicence(controller.get());
+        behindLicence(controller.get().scanView);
         controller.get().onActivityResult(1000, Activity.RESULT_CANCELED, rescan);
         assertFalse(controller.get().isFinishing());
         controller.get().onActivityResult(1000, Activity.RESULT_CANCELED, cancel);

@@ -61,7 +61,7 @@ public class DMDSScanActivityTest {
 
     static final Date BIRTH = new GregorianCalendar(1980, Calendar.MARCH, 4).getTime();
 
-    static DMDSOptions options(boolean faceDetection, DocTypeEnum... types) {
+    public static DMDSOptions options(boolean faceDetection, DocTypeEnum... types) {
         DMDSOptions options = new DMDSOptions();
         options.setLicenseKey("any key");
         options.setDocumentTypes(new ArrayList<>(Arrays.asList(types)));
@@ -76,8 +76,7 @@ public class DMDSScanActivityTest {
     }
 
     /** What the scan view sets up after the licence is accepted: its overlay and result parser. */
-    static DaonDocumentScanView behindLicence(DMDSScanActivity activity) {
-        DaonDocumentScanView view = activity.scanView;
+    public static DaonDocumentScanView behindLicence(DaonDocumentScanView view) {
         RecognizerView recognizerView = ReflectionHelpers.getField(view, "recognizerView");
         BaseViewManager overlay = ViewManagerFactory.create(DMDSOverlayType.DEFAULT, view, recognizerView);
         overlay.initialize();
@@ -86,7 +85,7 @@ public class DMDSScanActivityTest {
         return view;
     }
 
-    static <T> T result(Parcelable.Creator<T> creator, Bundle holder) {
+    public static <T> T result(Parcelable.Creator<T> creator, Bundle holder) {
         Parcel parcel = Parcel.obtain();
         parcel.writeBundle(holder);
         parcel.setDataPosition(0);
@@ -108,7 +107,7 @@ public class DMDSScanActivityTest {
      * Frames as the recognizer hands them over, then its result; waits for the parsing and the
      * face analysis, which reports on the main thread.
      */
-    static void scan(DaonDocumentScanView view, Bitmap document, Bitmap frame, BaseRecognitionResult result) throws InterruptedException {
+    public static void scan(DaonDocumentScanView view, Bitmap document, Bitmap frame, BaseRecognitionResult result) throws InterruptedException {
         view.onMetadataAvailable(new ImageMetadata(new Image(document, ImageType.DEWARPED, "FullDocument")));
         view.onMetadataAvailable(new ImageMetadata(new Image(frame, ImageType.SUCCESSFUL_SCAN, "Frame")));
         view.onScanningDone(new RecognitionResults(new BaseRecognitionResult[] { result }, RecognitionType.SUCCESSFUL));
@@ -120,12 +119,12 @@ public class DMDSScanActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    static Bitmap bitmap(int width, int height) {
+    public static Bitmap bitmap(int width, int height) {
         return Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
     /** A card with a face on its left, as ID cards have it. */
-    static Bitmap idCard() {
+    public static Bitmap idCard() {
         int[] pixels = new int[400 * 250];
         Arrays.fill(pixels, 0xff464646);
         Bitmap card = Bitmap.createBitmap(pixels, 400, 250, Bitmap.Config.ARGB_8888);
@@ -161,7 +160,7 @@ public class DMDSScanActivityTest {
     @Test
     public void passportScanReturnsResultWithStoredImages() throws Exception {
         ActivityController<DMDSScanActivity> controller = launch(options(false, DocTypeEnum.Passport));
-        scan(behindLicence(controller.get()), bitmap(300, 200), bitmap(640, 480),
+        scan(behindLicence(controller.get().scanView), bitmap(300, 200), bitmap(640, 480),
                 result(MRTDRecognitionResult.CREATOR, mrz("DOE", "L898902C3")));
 
         Intent data = back(controller, Activity.RESULT_OK);
@@ -185,7 +184,7 @@ public class DMDSScanActivityTest {
         Bundle front = new Bundle();
         front.putString("DeIDFirstName.FirstName", "ERIKA");
         front.putSerializable("DeIDDateOfBirth.DateOfBirth", BIRTH);
-        scan(behindLicence(controller.get()), idCard(), bitmap(640, 480), result(GermanIDFrontSideRecognitionResult.CREATOR, front));
+        scan(behindLicence(controller.get().scanView), idCard(), bitmap(640, 480), result(GermanIDFrontSideRecognitionResult.CREATOR, front));
 
         Intent data = back(controller, Activity.RESULT_OK);
         DMDSResult result = data.getParcelableExtra("DMDS_RESULTS");
@@ -200,7 +199,7 @@ public class DMDSScanActivityTest {
         controller = launch(options(true, DocTypeEnum.GermanBackID));
         Bundle backSide = mrz("MUSTERMANN", "T22000129");
         backSide.putString("DeIDAuthority.Authority", "STADT KOELN");
-        scan(behindLicence(controller.get()), bitmap(400, 250), bitmap(640, 480), result(GermanIDBackSideRecognitionResult.CREATOR, backSide));
+        scan(behindLicence(controller.get().scanView), bitmap(400, 250), bitmap(640, 480), result(GermanIDBackSideRecognitionResult.CREATOR, backSide));
 
         result = back(controller, Activity.RESULT_OK).getParcelableExtra("DMDS_RESULTS");
         assertEquals("GermanBackID", result.getDocument().getDocumentType());
@@ -214,7 +213,7 @@ public class DMDSScanActivityTest {
         DMDSOptions options = options(false, DocTypeEnum.Passport);
         options.setFallbackToEdgeDetection(true);
         ActivityController<DMDSScanActivity> controller = launch(options);
-        DaonDocumentScanView view = behindLicence(controller.get());
+        DaonDocumentScanView view = behindLicence(controller.get().scanView);
         // a document was seen but never recognised
         view.onMetadataAvailable(new ImageMetadata(new Image(bitmap(300, 200), ImageType.DEWARPED, "FullDocument")));
 
