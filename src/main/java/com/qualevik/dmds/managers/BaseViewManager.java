@@ -316,7 +316,7 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
     }
 
     /**
-     * Keeps the overlay size; a locked aspect measures the guide frame as in portrait.
+     * Keeps the overlay size, which detected outlines are mapped into.
      */
     public void updateSize(int width, int height, boolean isOrientationChange, Orientation orientation) {
         this.width = width;
@@ -428,7 +428,7 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
         protected void onDraw(Canvas canvas) {
             super.onDraw(canvas);
             if (showFrame) {
-                // the frame keeps the card's landscape shape unless the aspect is locked to portrait
+                // a locked aspect keeps the frame as it stands in portrait when the screen turns
                 boolean portraitFrame = lockScanningAspect && getWidth() > getHeight();
                 float frameWidth = (portraitFrame ? getHeight() : getWidth()) * (1 - 2 * frameRatio);
                 float frameHeight = frameWidth / CARD_ASPECT;

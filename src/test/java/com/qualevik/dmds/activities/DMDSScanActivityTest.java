@@ -125,12 +125,10 @@ public class DMDSScanActivityTest {
 
     /** A card with a face on its left, as ID cards have it. */
     public static Bitmap idCard() {
-        int[] pixels = new int[400 * 250];
-        Arrays.fill(pixels, 0xff464646);
-        Bitmap card = Bitmap.createBitmap(pixels, 400, 250, Bitmap.Config.ARGB_8888);
+        Bitmap card = bitmap(400, 250);
+        card.eraseColor(0xff464646);
         int[] face = new int[120 * 150];
         FaceImages.face(120, 150, true, 0).getPixels(face, 0, 120, 0, 0, 120, 150);
-        card = card.copy(Bitmap.Config.ARGB_8888, true);
         card.setPixels(face, 0, 120, 20, 50, 120, 150);
         return card;
     }
