@@ -30,6 +30,12 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	 */
 	private volatile DMDSFace face = null;
 	private int partCount = 0;
+	/**
+	 * Part results still due from the face SDK, which reports them later on the main thread; a
+	 * release asked for meanwhile is put off until the last one is handled.
+	 */
+	private int pendingParts = 0;
+	private boolean releasePending = false;
 	private Map<String,String> qualityMeasures = new HashMap<>();
 
 	/**
@@ -65,6 +71,7 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	private void analyzeImages(Bitmap left, Bitmap right) {
 		// Counting restarts here; each result handled afterwards advances it.
 		partCount = 0;
+		pendingParts = 4;
 		daonFace.analyze(left, this);
 		daonFace.analyze(right, this);
 		// Recycles straight after queuing, which relies on analyze having finished reading both
@@ -114,12 +121,16 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	/**
 	 * Release all resources
 	 */
-	public void release() {
+	public synchronized void release() {
+		if (pendingParts > 0) {
+			releasePending = true;
+			return;
+		}
 		if (daonFace != null) {
 			daonFace.stop();
 			daonFace = null;
 		}
-		// Nulling the map makes any callback arriving after release throw in buildQualityMeasures.
+		// Release waits for the pending part results, so no callback reaches the nulled map.
 		qualityMeasures = null;
 		listener = null;
 		face = null;
@@ -201,6 +212,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 			}
 		}
 		handleCropResult(bitmap, buildQualityMeasures(result.getQualityResult()));
+		synchronized (this) {
+			if (--pendingParts == 0 && releasePending) {
+				release();
+			}
+		}
 	}
 
 }
