@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 
 import com.qualevik.daonlab.R;
@@ -12,6 +14,7 @@ import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.database.DBDriver;
 import com.qualevik.daonlab.model.subject.Subject;
 import com.qualevik.daonlab.model.subject.SubjectTableDefinition;
+import com.qualevik.daonlab.start_screen.StartScreenActivity;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 
@@ -30,11 +33,11 @@ import java.io.File;
 import server.ApiServer;
 
 /**
- * Token refresh: the Instance ID service hands over to RegistrationIntentService, which sends the
- * device-made token to the server stand-in (free loopback port) and stores the subject it echoes.
+ * Push message and device token through the GCM / Instance ID stand-ins, with the server stand-in
+ * on a free loopback port.
  */
 @RunWith(RobolectricTestRunner.class)
-public class DaonInstanceIDListenerServiceTest {
+public class DaonGcmServicesTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -75,5 +78,18 @@ public class DaonInstanceIDListenerServiceTest {
         Subject stored = (Subject) dbDriver.getModelEntityById(new SubjectTableDefinition(), "subject-1");
         dbDriver.releaseResources();
         assertEquals(token, stored.deviceToken);
+    }
+
+    @Test
+    public void pushMessageIsShownAsANotificationOpeningTheDashboard() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("from", "1234").putExtra("message", "Your next session is open");
+        Robolectric.buildService(DaonGcmListenerService.class, message).create().startCommand(0, 1);
+
+        Notification notification = shadowOf(app.getSystemService(NotificationManager.class)).getNotification(0);
+        assertEquals("Your next session is open", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(StartScreenActivity.class.getName(),
+                shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 }
