@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,7 @@ import java.time.Duration;
  * The app's start in its host: launches the launcher intent the way Android would, lets the splash
  * screen run, prints the first screen's visible texts and saves it as target/start-screen.png.
  * Run with: mvn -B -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
+ * With -Dstart.uri=daonlab://... it opens that deep link instead, as a browser would.
  * (not part of the test suite: surefire only picks up *Test classes by itself).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +39,19 @@ public class StartApp {
     @SuppressWarnings("unchecked")
     public void start() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        String uri = System.getProperty("start.uri", "");
         Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (!uri.isEmpty()) {
+            launcher = new Intent(Intent.ACTION_VIEW, Uri.parse(uri)).addCategory(Intent.CATEGORY_BROWSABLE);
+            launcher.setComponent(launcher.resolveActivity(context.getPackageManager()));
+        }
         Class<? extends Activity> first = (Class<? extends Activity>) Class.forName(launcher.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(first, launcher).setup().get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        if (next != null) {
+            System.out.println(activity.getClass().getSimpleName() + " opened " + next.getComponent().getClassName());
+        }
 
         View root = activity.getWindow().getDecorView();
         System.out.println("Started " + activity.getClass().getName() + " (" + launcher.getAction() + ")");
