@@ -151,6 +151,11 @@ public class ApiServer {
         return "http://127.0.0.1:" + getPort() + "/";
     }
 
+    /** The audit entries received so far, oldest first. */
+    public synchronized List<JsonObject> getAudits() {
+        return new ArrayList<>(audits);
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 8080;
         File seed = new File(args.length > 1 ? args[1] : "stubs/server/seed.json");

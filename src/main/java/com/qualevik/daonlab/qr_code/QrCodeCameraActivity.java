@@ -280,12 +280,13 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
                     mQrCodeScanStatus.setBackgroundColor(Utils.getColor(R.color.daon_green2));
                     mQrCodeScanStatus.setText(R.string.qrcode_accepted);
                     mQrCodeScanStatus.setTextColor(Utils.getColor(R.color.text_white_color));
-                    createAuditEntry(AuditAction.QR, AuditLevel.INFO, getString(R.string.audit_qr_scan_success), qrCode.getUserId(), qrCode.getDomain() + "/");
                     if (qrCode.getClass() == QrCodeParserWorker.class) {
                         performMTurkCreateRequest(qrCode);
                     } else {
                         performEnrollRequest(qrCode);
                     }
+                    // Sent once the request has stored the QR's token and user mode, which the audit call reads.
+                    createAuditEntry(AuditAction.QR, AuditLevel.INFO, getString(R.string.audit_qr_scan_success), qrCode.getUserId(), qrCode.getDomain() + "/");
                 }
             }
         });
