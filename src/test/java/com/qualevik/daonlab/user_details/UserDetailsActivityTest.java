@@ -24,6 +24,7 @@ import com.qualevik.daonlab.model.subject.SubjectTableDefinition;
 import com.qualevik.daonlab.notifications.RegistrationIntentService;
 import com.qualevik.daonlab.start_screen.StartScreenActivity;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import server.ApiServer;
 
@@ -58,6 +62,7 @@ public class UserDetailsActivityTest {
         SessionPreferences.removeSessionData();
         SessionPreferences.deviceTokenSend(false);
         SessionPreferences.saveDomain(server.getDomain());
+        SessionPreferences.saveUserMode("com.qualevik.daonlab.SELF_DIRECTED_MODE");
         SessionPreferences.saveOauthToken("subject-1-token");
         SessionPreferences.saveSubjectId("subject-1");
         SessionPreferences.saveProjectId("project-1");
@@ -131,6 +136,16 @@ public class UserDetailsActivityTest {
         Intent registration = shadowOf(app).getNextStartedService();
         assertEquals(RegistrationIntentService.class.getName(), registration.getComponent().getClassName());
         assertTrue(registration.getBooleanExtra(RegistrationIntentService.NOTIF_RECEIVE, false));
+        for (int i = 0; i < 100 && server.getAudits().size() < 6; i++) {
+            Thread.sleep(10);
+        }
+        Set<String> audits = new HashSet<>();
+        for (JsonObject audit : server.getAudits()) {
+            audits.add(audit.get("auditAction").getAsString());
+        }
+        assertEquals(new HashSet<>(Arrays.asList("START_PERSONAL_DETAILS", "CHANGING_PERSONAL_AGE",
+                "CHANGING_PERSONAL_GENDER", "CHANGING_PERSONAL_SKIN_TONE", "CHANGING_PERSONAL_GLASSES",
+                "CHANGING_PERSONAL_ACCENT")), audits);
     }
 
     @Test
