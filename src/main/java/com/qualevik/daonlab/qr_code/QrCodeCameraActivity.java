@@ -88,6 +88,7 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
             mIsCodeCheckedOnce = false; // qrcode can be scanned again.
             dialogInterface.dismiss();
             if(mURLEnroll) finish();
+            else cameraXManager.startCamera(); // the camera stopped when the code was read
         }
     };
 
@@ -535,6 +536,7 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
                     finish();
                 } else {
                     mIsCodeCheckedOnce = false; // qrcode can be scanned again.
+                    cameraXManager.startCamera();
                     mQrCodeScanStatus.setVisibility(View.VISIBLE);
                     mQrCodeScanStatus.setText(R.string.qrcode_scann_info);
                     mQrCodeScanStatus.setTextColor(Utils.getColor(R.color.text_gray2_color));

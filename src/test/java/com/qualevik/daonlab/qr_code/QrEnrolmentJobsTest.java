@@ -66,6 +66,8 @@ import server.ApiServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class QrEnrolmentJobsTest {
+    private static final String SUBJECT_1 = "subject_id=subject-1&project_id=project-1&token=subject-1-token";
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -102,6 +104,20 @@ public class QrEnrolmentJobsTest {
     private String link(String scheme, String query) {
         String domain = server.getDomain().substring(0, server.getDomain().length() - 1);
         return scheme + "://enrol.test/?" + query + "&domain=" + Uri.encode(domain);
+    }
+
+    /** Puts a QR code of the link in front of the camera stand-in. */
+    private void showQrCode(String query) throws Exception {
+        BitMatrix matrix = new QRCodeWriter().encode(link("https", query), BarcodeFormat.QR_CODE, 400, 400);
+        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 400; x++) {
+            for (int y = 0; y < 400; y++) {
+                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
+            }
+        }
+        File frame = tmp.newFile();
+        ImageIO.write(image, "png", frame);
+        System.setProperty("camerax.frame", frame.getPath());
     }
 
     private QrCodeCameraActivity openLink(String query) {
@@ -166,17 +182,7 @@ public class QrEnrolmentJobsTest {
 
     @Test
     public void qrPictureLeadsThroughTermsAndWelcomeToUserDetails() throws Exception {
-        BitMatrix matrix = new QRCodeWriter().encode(
-                link("https", "subject_id=subject-1&project_id=project-1&token=subject-1-token"), BarcodeFormat.QR_CODE, 400, 400);
-        BufferedImage image = new BufferedImage(400, 400, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 400; x++) {
-            for (int y = 0; y < 400; y++) {
-                image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xffffff);
-            }
-        }
-        File frame = tmp.newFile("qr.png");
-        ImageIO.write(image, "png", frame);
-        System.setProperty("camerax.frame", frame.getPath());
+        showQrCode(SUBJECT_1);
         QrCodeCameraActivity qr = Robolectric.buildActivity(QrCodeCameraActivity.class).setup().get();
 
         Intent termsIntent = awaitStarted(qr);
@@ -199,16 +205,14 @@ public class QrEnrolmentJobsTest {
     }
 
     @Test
-    public void deepLinkOpensTermsAndDecliningReturnsToScanning() throws Exception {
-        String query = "subject_id=subject-1&project_id=project-1&token=subject-1-token";
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link("daonlab", query)));
+    public void deepLinkOpensTermsAndDecliningLetsTheCameraScanAgain() throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link("daonlab", SUBJECT_1)));
         assertEquals(QrCodeCameraActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        QrCodeCameraActivity qr = openLink(query);
+        QrCodeCameraActivity qr = openLink(SUBJECT_1);
 
         Intent termsIntent = awaitStarted(qr);
         TermsConditionsActivity terms = openTerms(termsIntent);
-        String subjectJson = SessionPreferences.getSubjectJson();
         terms.findViewById(R.id.not_accept_btn).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(terms).getResultCode());
         assertTrue(terms.isFinishing());
@@ -217,8 +221,10 @@ public class QrEnrolmentJobsTest {
         assertFalse(qr.isFinishing());
         assertEquals(app.getString(R.string.qrcode_scann_info),
                 ((TextView) qr.findViewById(R.id.qrCodeScanStatus)).getText().toString());
-        assertNull(shadowOf(qr).getNextStartedActivity());
         assertTrue(SessionPreferences.getSubjectJson().contains("jane.doe@example.com"));
+        // the camera scans again
+        showQrCode(SUBJECT_1);
+        assertEquals(TermsConditionsActivity.class.getName(), awaitStarted(qr).getComponent().getClassName());
     }
 
     @Test
@@ -249,13 +255,18 @@ public class QrEnrolmentJobsTest {
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        QrCodeCameraActivity offline = openLink("subject_id=subject-1&project_id=project-1&token=subject-1-token");
+        showQrCode(SUBJECT_1);
+        QrCodeCameraActivity offline = Robolectric.buildActivity(QrCodeCameraActivity.class).setup().get();
         assertEquals(app.getString(R.string.no_network_conn_message), awaitDialogMessage());
-        assertTrue(offline.isFinishing());
+        // back online, the camera scans the code again
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        assertEquals(TermsConditionsActivity.class.getName(), awaitStarted(offline).getComponent().getClassName());
+        System.clearProperty("camerax.frame");
 
-        for (String subject : new String[]{"subject-9", "subject-2"}) {
-            QrCodeCameraActivity qr = openLink("subject_id=" + subject + "&project_id=project-1&token=" + subject + "-token");
+        // 404 for a subject not on the project; subject-2 is enrolled but has no e-mail address
+        for (String query : new String[]{"subject_id=subject-9&project_id=project-1&token=subject-1-token",
+                "subject_id=subject-2&project_id=project-1&token=subject-2-token"}) {
+            QrCodeCameraActivity qr = openLink(query);
             assertEquals(app.getString(R.string.error_missing_info), awaitDialogMessage());
             assertNull(shadowOf(qr).getNextStartedActivity());
             assertEquals("", SessionPreferences.getSubjectId());
