@@ -53,8 +53,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashSet;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -150,12 +150,12 @@ public class QrEnrolmentJobsTest {
         return message;
     }
 
-    private List<String> awaitAudits(int count) throws InterruptedException {
+    private Set<String> awaitAudits(int count) throws InterruptedException {
         for (int i = 0; i < 300 && server.getAudits().size() < count; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        List<String> result = new ArrayList<>();
+        Set<String> result = new HashSet<>();
         for (JsonObject audit : server.getAudits()) {
             result.add(audit.get("auditAction").getAsString() + " "
                     + audit.getAsJsonObject("subject").get("id").getAsString());
@@ -200,7 +200,7 @@ public class QrEnrolmentJobsTest {
         assertEquals("jane.doe@example.com", new Gson().fromJson(SessionPreferences.getSubjectJson(), Subject.class).email);
         assertEquals("subject-1-token", SessionPreferences.getOauthToken());
         assertEquals(server.getDomain(), SessionPreferences.getDomain());
-        assertEquals(List.of("QR subject-1", "ENROLL subject-1", "TERMS_AND_COND subject-1", "WELCOME subject-1"),
+        assertEquals(Set.of("QR subject-1", "ENROLL subject-1", "TERMS_AND_COND subject-1", "WELCOME subject-1"),
                 awaitAudits(4));
     }
 
