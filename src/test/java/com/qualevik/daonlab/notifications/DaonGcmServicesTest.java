@@ -1,6 +1,7 @@
 package com.qualevik.daonlab.notifications;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -91,5 +92,17 @@ public class DaonGcmServicesTest {
         assertEquals("Your next session is open", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals(StartScreenActivity.class.getName(),
                 shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void unregisteringDeletesTheDeviceToken() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        String gcm = app.getString(R.string.gcm_project_id);
+        String token = InstanceID.getInstance(app).getToken(gcm, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null);
+        // as logout asks for it
+        Intent unregister = new Intent(app, RegistrationIntentService.class).putExtra(RegistrationIntentService.NOTIF_RECEIVE, false);
+        Robolectric.buildService(RegistrationIntentService.class, unregister).create().get().onHandleIntent(unregister);
+
+        assertNotEquals(token, InstanceID.getInstance(app).getToken(gcm, GoogleCloudMessaging.INSTANCE_ID_SCOPE, null));
     }
 }
