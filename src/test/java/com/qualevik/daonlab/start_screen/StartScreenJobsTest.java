@@ -32,6 +32,7 @@ import com.qualevik.daonlab.model.audio_data.AudioData;
 import com.qualevik.daonlab.model.audio_data.AudioDataTableDefinition;
 import com.qualevik.daonlab.model.project_session.ProjectSession;
 import com.qualevik.daonlab.model.project_session.ProjectSessionTableDefinition;
+import com.qualevik.daonlab.user_details.UserDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -172,7 +173,7 @@ public class StartScreenJobsTest {
     }
 
     @Test
-    public void helpReplacesTheListUntilClosed() throws Exception {
+    public void helpReplacesTheListUntilClosedAndTheFaceOpensUserDetails() throws Exception {
         startServer();
         StartScreenActivity activity = openDashboard().get();
 
@@ -187,6 +188,12 @@ public class StartScreenJobsTest {
         assertEquals(activity.getString(R.string.start_screen_title), text(activity, R.id.menuTitle));
         assertEquals(3, adapter(activity).getItemCount());
         assertFalse(adapter(activity).getList().get(0).isHelpTask);
+
+        // the face icon opens the user details for editing
+        activity.findViewById(R.id.menuLeftItem).performClick();
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(UserDetailsActivity.getIntent(activity, 2).toUri(0), details.toUri(0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
