@@ -1,0 +1,198 @@
+package com.qualevik.daonlab.capturing.behavior;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.landalio.mobilesdk.BehavioTimings;
+import com.qualevik.daonlab.R;
+import com.qualevik.daonlab.SessionPreferences;
+import com.qualevik.daonlab.capturing.CapturingActivity;
+import com.qualevik.daonlab.database.DBDriver;
+import com.qualevik.daonlab.model.landalio_data.LandalioData;
+import com.qualevik.daonlab.model.landalio_data.LandalioDataTableDefinition;
+import com.qualevik.daonlab.model.landalio_task.LandalioTask;
+import com.qualevik.daonlab.model.project_session.ProjectSession;
+import com.qualevik.daonlab.model.project_task.ProjectTask;
+import com.qualevik.daonlab.start_screen.CaptureSessionSeed;
+
+import org.json.JSONArray;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import server.ApiServer;
+
+/**
+ * Behavioural typing in a capture session, for both providers, from the info screen to the
+ * landalio_data row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BehaviouralTypingJobsTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ApiServer server;
+    private ActivityController<CapturingActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        SessionPreferences.removeAllSessionData();
+        DBDriver dbDriver = new DBDriver(RuntimeEnvironment.getApplication());
+        dbDriver.clearDB(true);
+        dbDriver.releaseResources();
+        BehavioTimings.clearAll();
+        server = new ApiServer(0, new File("stubs/server/seed.json"), tmp.newFolder("uploads"));
+        server.start();
+        SessionPreferences.saveDomain(server.getDomain());
+    }
+
+    @After
+    public void tearDown() {
+        BehavioTimings.clearAll();
+        server.stop();
+    }
+
+    /** Starts a session of project-1 with only the behavioural task of the given provider. */
+    private CapturingActivity startSession(String provider) throws Exception {
+        ProjectSession session = CaptureSessionSeed.save(project -> {
+            ProjectTask task = project.projectTasks.get(0);
+            task.audioEnabled = task.photoEnabled = task.videoEnabled = task.flashingVideoEnabled = false;
+            task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+            task.behavioralTasks.removeIf(t -> !t.behavioralProviderType.equals(provider));
+        });
+        Context context = RuntimeEnvironment.getApplication();
+        controller = Robolectric.buildActivity(CapturingActivity.class,
+                CapturingActivity.getIntent(context, session.projectTaskId, session.id, "All captures")).setup();
+        idle();
+        CapturingActivity activity = controller.get();
+        activity.findViewById(R.id.infoCaptureMsgBtn).performClick();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void type(EditText field, String text) {
+        field.requestFocus();
+        for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(text.toCharArray())) {
+            field.dispatchKeyEvent(event);
+        }
+    }
+
+    private static void press(View button) {
+        long t = android.os.SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 20, 0.5f, 0.2f, 0, 1, 1, 0, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(t, t + 80, MotionEvent.ACTION_UP, 12, 21, 0.6f, 0.3f, 0, 1, 1, 0, 0));
+    }
+
+    /** Types digits and dots on a pad whose keys have the ids btn0..btn9 and btn_dot. */
+    private static void pad(View root, String digits) {
+        int[] ids = {R.id.btn0, R.id.btn1, R.id.btn2, R.id.btn3, R.id.btn4, R.id.btn5, R.id.btn6, R.id.btn7, R.id.btn8, R.id.btn9};
+        for (char c : digits.toCharArray()) {
+            press(root.findViewById(c == '.' ? R.id.btn_dot : ids[c - '0']));
+        }
+    }
+
+    private static String requested(View root, int id) {
+        String text = ((TextView) root.findViewById(id)).getText().toString();
+        return text.substring(text.indexOf(": ") + 2);
+    }
+
+    private static List<LandalioData> rows() {
+        DBDriver dbDriver = new DBDriver(RuntimeEnvironment.getApplication());
+        List<LandalioData> rows = (List) dbDriver.getModelEntitiesList(new LandalioDataTableDefinition());
+        dbDriver.releaseResources();
+        return rows;
+    }
+
+    @Test
+    public void landalioTypingAndPadGiveTheRowAndTheMetadataFile() throws Exception {
+        CapturingActivity activity = startSession("LANDALIO");
+        View form = activity.findViewById(R.id.behavior_scroll);
+        assertNotNull(form);
+
+        type(activity.findViewById(R.id.edit_user_name), activity.getString(R.string.beh_text_sequence));
+        type(activity.findViewById(R.id.edit_pay_ref), requested(form.getRootView(), R.id.tv_pay_ref));
+        activity.findViewById(R.id.edit_pin).requestFocus();
+        pad(form.getRootView(), activity.getString(R.string.beh_pin));
+        activity.findViewById(R.id.edit_amount).requestFocus();
+        pad(form.getRootView(), requested(form.getRootView(), R.id.tv_amount));
+        Button finish = activity.findViewById(R.id.btnFinish);
+        assertTrue(finish.isEnabled());
+        finish.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        activity.findViewById(R.id.bottomContainerCont).performClick();
+        idle();
+
+        List<LandalioData> rows = rows();
+        assertEquals(1, rows.size());
+        LandalioData row = rows.get(0);
+        assertEquals("behaviour-1", row.behaviorTaskId);
+        JSONArray samples = new JSONArray(row.landaLio);
+        assertEquals(7, samples.length());
+        assertTrue(new File(row.metadata).exists());
+    }
+
+    @Test
+    public void landalioMismatchIsRefusedAndTimeoutClearsEveryField() throws Exception {
+        CapturingActivity activity = startSession("LANDALIO");
+        View root = activity.findViewById(R.id.behavior_scroll).getRootView();
+        EditText userName = activity.findViewById(R.id.edit_user_name);
+        EditText payRef = activity.findViewById(R.id.edit_pay_ref);
+        EditText pin = activity.findViewById(R.id.edit_pin);
+        type(userName, "john.smit");
+        type(payRef, requested(root, R.id.tv_pay_ref));
+        pin.requestFocus();
+        pad(root, activity.getString(R.string.beh_pin));
+        assertEquals(activity.getString(R.string.beh_pin), pin.getText().toString());
+        Button finish = activity.findViewById(R.id.btnFinish);
+        assertFalse(finish.isEnabled());
+        finish.performClick();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.bottomContainerButtons).getVisibility());
+
+        // two minutes without a result: the timeout dialog, whose OK starts the form again
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.MINUTES);
+        AlertDialog timeout = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.beh_timeout_msg), ((TextView) timeout.findViewById(android.R.id.message)).getText().toString());
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", userName.getText().toString());
+        assertEquals("", payRef.getText().toString());
+        assertEquals("", pin.getText().toString());
+        assertTrue(rows().isEmpty());
+    }
+}
