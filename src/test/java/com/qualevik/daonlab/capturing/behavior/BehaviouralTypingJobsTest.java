@@ -31,6 +31,7 @@ import com.qualevik.daonlab.model.project_task.ProjectTask;
 import com.qualevik.daonlab.start_screen.CaptureSessionSeed;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -41,7 +42,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -194,5 +197,60 @@ public class BehaviouralTypingJobsTest {
         assertEquals("", payRef.getText().toString());
         assertEquals("", pin.getText().toString());
         assertTrue(rows().isEmpty());
+    }
+
+    @Test
+    public void daonBehaviouralKeypadAndFieldsGiveTheRow() throws Exception {
+        CapturingActivity activity = startSession("DAON_BEHAVIOURAL");
+        View root = activity.findViewById(R.id.behavior_scroll).getRootView();
+        // the screen's 1x1 overlay sees each finger down as a touch outside it
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View overlay = windows.get(windows.size() - 1);
+        press(activity.findViewById(R.id.btn_enter_daon_beh));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.behavior_scroll).getVisibility());
+
+        typeDaon(overlay, activity.findViewById(R.id.edit_user_name_daon), activity.getString(R.string.beh_text_sequence));
+        typeDaon(overlay, activity.findViewById(R.id.edit_email_2), activity.getString(R.string.beh_text_email2));
+        typeDaon(overlay, activity.findViewById(R.id.edit_email_3), activity.getString(R.string.beh_text_email3));
+        typeDaon(overlay, activity.findViewById(R.id.edit_email_4), activity.getString(R.string.beh_text_email3));
+        typeDaon(overlay, activity.findViewById(R.id.edit_pas_1), activity.getString(R.string.beh_text_pass1));
+        typeDaon(overlay, activity.findViewById(R.id.edit_pas_2), activity.getString(R.string.beh_text_pass2));
+        typeDaon(overlay, activity.findViewById(R.id.edit_pay_ref_daon), requested(root, R.id.tv_pay_ref));
+        activity.findViewById(R.id.edit_pin).requestFocus();
+        pad(root, activity.getString(R.string.beh_pin));
+        activity.findViewById(R.id.edit_pin_2).requestFocus();
+        pad(root, activity.getString(R.string.beh_pin_2));
+        activity.findViewById(R.id.edit_amount).requestFocus();
+        pad(root, requested(root, R.id.tv_amount));
+        Button finish = activity.findViewById(R.id.btnFinish);
+        assertTrue(finish.isEnabled());
+        finish.performClick();
+        View buttons = activity.findViewById(R.id.bottomContainerButtons);
+        for (int i = 0; i < 200 && buttons.getVisibility() != View.VISIBLE; i++) {
+            Thread.sleep(5);
+            idle();
+        }
+        activity.findViewById(R.id.bottomContainerCont).performClick();
+        idle();
+
+        List<LandalioData> rows = rows();
+        assertEquals(1, rows.size());
+        assertEquals("behaviour-2", rows.get(0).behaviorTaskId);
+        JSONObject result = new JSONObject(rows.get(0).landaLio);
+        assertEquals(2 * activity.getString(R.string.beh_text_sequence).length(), result.getJSONArray("Email1").length());
+        assertEquals(2 * 4, result.getJSONArray("Pin").length());
+        assertEquals(2, result.getJSONArray("EnterButton").length());
+    }
+
+    private static void typeDaon(View overlay, EditText field, String text) {
+        field.requestFocus();
+        for (char c : text.toCharArray()) {
+            long t = android.os.SystemClock.uptimeMillis();
+            overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
+            for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {c})) {
+                field.dispatchKeyEvent(event);
+            }
+        }
+        assertEquals(text, field.getText().toString());
     }
 }
