@@ -7,18 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.api.ProjectService;
 import com.qualevik.daonlab.api.SubjectService;
+import com.qualevik.daonlab.capturing.CapturingActivity;
 import com.qualevik.daonlab.database.DBDriver;
 import com.qualevik.daonlab.model.project.Project;
 import com.qualevik.daonlab.model.project.ProjectTableDefinition;
 import com.qualevik.daonlab.model.project_session.ProjectSession;
 import com.qualevik.daonlab.model.project_session.ProjectSessionTableDefinition;
+import com.qualevik.daonlab.model.project_task.ProjectTask;
 import com.qualevik.daonlab.model.subject.EnrollObj;
 import com.qualevik.daonlab.model.subject.SubjectTableDefinition;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Consumer;
@@ -54,6 +59,26 @@ public final class CaptureSessionSeed {
         ProjectSession session = (ProjectSession) dbDriver.getModelEntitiesList(new ProjectSessionTableDefinition()).get(0);
         dbDriver.releaseResources();
         return session;
+    }
+
+    /** As save, with every task kind off but those enable turns back on. */
+    public static ProjectSession saveWithOnly(Consumer<ProjectTask> enable) throws InterruptedException {
+        return save(project -> {
+            ProjectTask task = project.projectTasks.get(0);
+            task.audioEnabled = task.photoEnabled = task.videoEnabled = task.flashingVideoEnabled = false;
+            task.behavioralEnabled = task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+            enable.accept(task);
+        });
+    }
+
+    /** Opens the session as the dashboard does and passes its first info screen. */
+    public static ActivityController<CapturingActivity> start(ProjectSession session) {
+        ActivityController<CapturingActivity> controller = Robolectric.buildActivity(CapturingActivity.class,
+                CapturingActivity.getIntent(RuntimeEnvironment.getApplication(), session.projectTaskId, session.id, "All captures")).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        controller.get().findViewById(R.id.infoCaptureMsgBtn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return controller;
     }
 
     private static <T> T await(Consumer<Callback<T>> call) throws InterruptedException {

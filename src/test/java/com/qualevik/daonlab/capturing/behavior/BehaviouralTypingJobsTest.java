@@ -64,7 +64,6 @@ public class BehaviouralTypingJobsTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     private ApiServer server;
-    private ActivityController<CapturingActivity> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -86,20 +85,11 @@ public class BehaviouralTypingJobsTest {
 
     /** Starts a session of project-1 with only the behavioural task of the given provider. */
     private CapturingActivity startSession(String provider) throws Exception {
-        ProjectSession session = CaptureSessionSeed.save(project -> {
-            ProjectTask task = project.projectTasks.get(0);
-            task.audioEnabled = task.photoEnabled = task.videoEnabled = task.flashingVideoEnabled = false;
-            task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+        ProjectSession session = CaptureSessionSeed.saveWithOnly(task -> {
+            task.behavioralEnabled = true;
             task.behavioralTasks.removeIf(t -> !t.behavioralProviderType.equals(provider));
         });
-        Context context = RuntimeEnvironment.getApplication();
-        controller = Robolectric.buildActivity(CapturingActivity.class,
-                CapturingActivity.getIntent(context, session.projectTaskId, session.id, "All captures")).setup();
-        idle();
-        CapturingActivity activity = controller.get();
-        activity.findViewById(R.id.infoCaptureMsgBtn).performClick();
-        idle();
-        return activity;
+        return CaptureSessionSeed.start(session).get();
     }
 
     private static void idle() {
