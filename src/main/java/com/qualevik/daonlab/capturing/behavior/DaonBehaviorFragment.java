@@ -1281,6 +1281,9 @@ public class DaonBehaviorFragment extends Fragment implements View.OnTouchListen
             if (delLastChar) {
                 delLastChar = false;
                 beforeCount = afterCount;
+            } else if (!editTextDaon.isFocused()) {
+                // Emptied by clearData, not typed: keys are only recorded for the focused field.
+                beforeCount = afterCount;
             } else {
                 // A jump of more than one character can't come from a single key, so all captured
                 // data and all fields are cleared.

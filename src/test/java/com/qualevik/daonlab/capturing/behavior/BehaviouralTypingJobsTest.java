@@ -232,6 +232,52 @@ public class BehaviouralTypingJobsTest {
         assertEquals(2, result.getJSONArray("EnterButton").length());
     }
 
+    @Test
+    public void daonBehaviouralChecksFieldsDropsUntouchedKeysAndPastesAndTimesOut() throws Exception {
+        CapturingActivity activity = startSession("DAON_BEHAVIOURAL");
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(activity.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        View overlay = windows.get(windows.size() - 1);
+        press(activity.findViewById(R.id.btn_enter_daon_beh));
+        EditText userName = activity.findViewById(R.id.edit_user_name_daon);
+        EditText email4 = activity.findViewById(R.id.edit_email_4);
+        typeDaon(overlay, userName, activity.getString(R.string.beh_text_sequence));
+        // the fourth address must repeat the third, not the second
+        typeDaon(overlay, email4, activity.getString(R.string.beh_text_email2));
+        assertEquals(R.drawable.red_rect, shadowOf(email4.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.gray_rect, shadowOf(userName.getBackground()).getCreatedFromResId());
+        activity.findViewById(R.id.btnFinish).performClick();
+        idle();
+        assertEquals(activity.getString(R.string.beh_daon_error_msg),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // a key with no finger down seen by the overlay is taken out again
+        userName.requestFocus();
+        userName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X));
+        userName.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_X));
+        assertEquals(activity.getString(R.string.beh_text_sequence), userName.getText().toString());
+
+        // six minutes without a result: the timeout dialog, whose OK empties the form and goes
+        // back to the enter button
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.MINUTES);
+        AlertDialog timeout = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(activity.getString(R.string.beh_timeout_msg), ((TextView) timeout.findViewById(android.R.id.message)).getText().toString());
+        timeout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("", userName.getText().toString());
+        assertEquals("", email4.getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_enter_btn).getVisibility());
+
+        // a paste clears the whole form
+        press(activity.findViewById(R.id.btn_enter_daon_beh));
+        typeDaon(overlay, email4, "m.jo");
+        typeDaon(overlay, userName, "john");
+        userName.getText().append("abc");
+        assertEquals("", userName.getText().toString());
+        assertEquals("", email4.getText().toString());
+        assertTrue(rows().isEmpty());
+    }
+
     private static void typeDaon(View overlay, EditText field, String text) {
         field.requestFocus();
         for (char c : text.toCharArray()) {
