@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -43,7 +45,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
@@ -131,9 +136,14 @@ public class BehaviouralTypingJobsTest {
 
     @Test
     public void landalioTypingAndPadGiveTheRowAndTheMetadataFile() throws Exception {
+        ShadowSensorManager sensors = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensors.addSensor(accelerometer);
         CapturingActivity activity = startSession("LANDALIO");
         View form = activity.findViewById(R.id.behavior_scroll);
         assertNotNull(form);
+        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0.5f, 9.5f, 1.5f}).build());
 
         type(activity.findViewById(R.id.edit_user_name), activity.getString(R.string.beh_text_sequence));
         type(activity.findViewById(R.id.edit_pay_ref), requested(form.getRootView(), R.id.tv_pay_ref));
@@ -154,7 +164,11 @@ public class BehaviouralTypingJobsTest {
         assertEquals("behaviour-1", row.behaviorTaskId);
         JSONArray samples = new JSONArray(row.landaLio);
         assertEquals(7, samples.length());
-        assertTrue(new File(row.metadata).exists());
+        // user name, then PIN, each cut out of its own timings
+        assertEquals("EnterText#UserName", samples.getJSONArray(0).getJSONArray(1).getString(1));
+        assertEquals("EnterNum#UserPin", samples.getJSONArray(1).getJSONArray(1).getString(1));
+        String metadata = new String(Files.readAllBytes(new File(row.metadata).toPath()));
+        assertTrue(new JSONObject(metadata).getJSONObject("Accelerometer").getJSONArray("Y").toString().contains("9.5"));
     }
 
     @Test
