@@ -1,0 +1,131 @@
+package com.qualevik.daonlab.supervisor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.qualevik.daonlab.R;
+import com.qualevik.daonlab.SessionPreferences;
+import com.qualevik.daonlab.SplashActivity;
+import com.qualevik.daonlab.api.objects.HTTPBuilder;
+import com.qualevik.daonlab.database.DBDriver;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Dispatcher;
+
+import server.ApiServer;
+
+/**
+ * Supervisor jobs (7-12) through SupervisorActivity's fragments against the server stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SupervisorJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private ApiServer server;
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Field dispatcherExecutor;
+    private Object appExecutor;
+
+    /**
+     * On a device Retrofit answers on the main thread; on the JVM it answers on OkHttp's threads,
+     * where the fragments may not touch their views. The shared client's calls are therefore run
+     * from the main looper while this test runs.
+     */
+    private static class MainLooperExecutor extends AbstractExecutorService {
+        private final Handler handler = new Handler(Looper.getMainLooper());
+        @Override public void execute(Runnable command) { handler.post(command); }
+        @Override public void shutdown() { }
+        @Override public List<Runnable> shutdownNow() { return Collections.emptyList(); }
+        @Override public boolean isShutdown() { return false; }
+        @Override public boolean isTerminated() { return false; }
+        @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return false; }
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ApiServer(0, new File("stubs/server/seed.json"), tmp.newFolder("uploads"));
+        server.start();
+        // SessionPreferences keeps the first test's application, so clear what a test left.
+        SessionPreferences.removeAllSessionData();
+        SessionPreferences.removeDomain();
+        SessionPreferences.removeProjectName();
+        new DBDriver(app).clearDB(true);
+        Dispatcher dispatcher = HTTPBuilder.getInstance().getOkHttpClient().dispatcher();
+        dispatcherExecutor = Dispatcher.class.getDeclaredField("executorService");
+        dispatcherExecutor.setAccessible(true);
+        appExecutor = dispatcherExecutor.get(dispatcher);
+        dispatcherExecutor.set(dispatcher, new MainLooperExecutor());
+    }
+
+    @After
+    public void stopServer() throws Exception {
+        dispatcherExecutor.set(HTTPBuilder.getInstance().getOkHttpClient().dispatcher(), appExecutor);
+        server.stop();
+    }
+
+    private static void awaitServer() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment shown(SupervisorActivity activity) {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+    }
+
+    private static void type(SupervisorActivity activity, int id, String text) {
+        ((EditText) shown(activity).getView().findViewById(id)).setText(text);
+    }
+
+    private static void click(SupervisorActivity activity, int id) {
+        shown(activity).getView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void supervisorLogsInFromTheSplashLink() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        splash.findViewById(R.id.infoMessageLink).performClick();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class, next).setup().get();
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+
+        type(activity, R.id.editServerUrl, server.getDomain());
+        type(activity, R.id.editEmailAddress, "supervisor@example.com");
+        type(activity, R.id.editPassword, "supervisor123");
+        click(activity, R.id.loginSupervisor);
+        awaitServer();
+
+        assertTrue(shown(activity) instanceof UserSearchFragment);
+        assertTrue(SessionPreferences.getOauthToken().length() > 0);
+        long left = Long.parseLong(SessionPreferences.getTokenExpireDate()) - System.currentTimeMillis();
+        assertTrue(left > 43100_000L && left <= 43200_000L);
+    }
+}
