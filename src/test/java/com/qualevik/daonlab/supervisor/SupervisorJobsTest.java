@@ -1,24 +1,32 @@
 package com.qualevik.daonlab.supervisor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.SplashActivity;
+import com.qualevik.daonlab.TermsConditionsActivity;
 import com.qualevik.daonlab.api.objects.HTTPBuilder;
 import com.qualevik.daonlab.database.DBDriver;
+import com.qualevik.daonlab.model.project.Project;
+import com.qualevik.daonlab.model.project.ProjectTableDefinition;
+import com.qualevik.daonlab.user_details.UserDetailsActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -91,8 +100,24 @@ public class SupervisorJobsTest {
         server.stop();
     }
 
+    /** Runs the calls and callbacks; list filters publish from their own thread. */
     private static void awaitServer() {
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    private static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    private static String dialogMessage() {
+        return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
     private static Fragment shown(SupervisorActivity activity) {
@@ -127,5 +152,96 @@ public class SupervisorJobsTest {
         assertTrue(SessionPreferences.getOauthToken().length() > 0);
         long left = Long.parseLong(SessionPreferences.getTokenExpireDate()) - System.currentTimeMillis();
         assertTrue(left > 43100_000L && left <= 43200_000L);
+    }
+
+    /** Logs the supervisor in through the login screen and returns the activity on user search. */
+    private SupervisorActivity loggedIn() {
+        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class).setup().get();
+        type(activity, R.id.editServerUrl, server.getDomain());
+        type(activity, R.id.editEmailAddress, "supervisor@example.com");
+        type(activity, R.id.editPassword, "supervisor123");
+        click(activity, R.id.loginSupervisor);
+        awaitServer();
+        return activity;
+    }
+
+    /** The rows of a list, laid out by hand. */
+    private static RecyclerView list(SupervisorActivity activity, int id) {
+        RecyclerView list = shown(activity).getView().findViewById(id);
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        return list;
+    }
+
+    private static void clickRow(SupervisorActivity activity, int listId, int row) {
+        list(activity, listId).getChildAt(row).findViewById(R.id.userDetailRow).performClick();
+        awaitServer();
+    }
+
+    private static String rowText(SupervisorActivity activity, int listId, int row) {
+        return ((TextView) list(activity, listId).getChildAt(row).findViewById(R.id.userDetailText)).getText().toString();
+    }
+
+    private SupervisorActivity withProject() {
+        SupervisorActivity activity = loggedIn();
+        click(activity, R.id.selectProjectContainer);
+        awaitServer();
+        clickRow(activity, R.id.projectSelectRecyclerView, 0);
+        return activity;
+    }
+
+    @Test
+    public void projectPickerStoresTheChosenProject() {
+        SupervisorActivity activity = withProject();
+
+        assertEquals("project-1", SessionPreferences.getProjectId());
+        assertEquals("Sample collection", SessionPreferences.getProjectName());
+        assertEquals("SD", SessionPreferences.getProjectType());
+        assertFalse(SessionPreferences.isWiFiOnly());
+        DBDriver driver = new DBDriver(app);
+        Project row = (Project) driver.getModelEntityById(new ProjectTableDefinition(), "project-1");
+        driver.releaseResources();
+        assertEquals("Sample collection", row.projectName);
+        assertTrue(shown(activity) instanceof UserSearchFragment);
+        assertEquals("Sample collection", ((TextView) shown(activity).getView().findViewById(R.id.selectProjectValue)).getText().toString());
+        type(activity, R.id.editUserSearch, "ja");
+        awaitServer();
+        assertEquals("Jane Doe", rowText(activity, R.id.subjectSelectRecyclerView, 0));
+    }
+
+    @Test
+    public void userSearchLogsTheFoundSubjectInThroughTermsToUserDetails() {
+        SupervisorActivity activity = withProject();
+        type(activity, R.id.editUserSearch, "Nobody Here");
+        click(activity, R.id.enrollSubject);
+        assertEquals(app.getString(R.string.error_projectid_sujectid), dialogMessage());
+        dialog().dismiss();
+
+        type(activity, R.id.editUserSearch, "Jane Doe");
+        click(activity, R.id.enrollSubject);
+        awaitServer();
+
+        // the switch left off makes the project single-subject on the server
+        assertEquals("SU", SessionPreferences.getProjectType());
+        assertEquals("subject-1", SessionPreferences.getSubjectId());
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("project-1", terms.getStringExtra("TC_PROJECT_ID"));
+        shadowOf(activity).receiveResult(terms, Activity.RESULT_OK, null);
+        assertEquals(UserDetailsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void multiSubjectSwitchMakesTheProjectMultiUserAndOpensTheSubjectList() {
+        SupervisorActivity activity = withProject();
+        click(activity, R.id.multiSubjectSwitch);
+        click(activity, R.id.enrollSubject);
+        awaitServer();
+
+        assertEquals("MU", SessionPreferences.getProjectType());
+        assertTrue(shown(activity) instanceof SubjectListFragment);
+        assertEquals("com.qualevik.daonlab.MULTI_USER_MODE", SessionPreferences.getUserMode());
     }
 }
