@@ -22,10 +22,13 @@ import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.SplashActivity;
 import com.qualevik.daonlab.TermsConditionsActivity;
+import com.qualevik.daonlab.UserMode;
+import com.qualevik.daonlab.api.SubjectService;
 import com.qualevik.daonlab.api.objects.HTTPBuilder;
 import com.qualevik.daonlab.database.DBDriver;
 import com.qualevik.daonlab.model.project.Project;
 import com.qualevik.daonlab.model.project.ProjectTableDefinition;
+import com.qualevik.daonlab.model.subject.Subject;
 import com.qualevik.daonlab.user_details.UserDetailsActivity;
 
 import org.junit.After;
@@ -41,12 +44,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.AbstractExecutorService;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import server.ApiServer;
 
@@ -136,7 +143,7 @@ public class SupervisorJobsTest {
     @Test
     public void supervisorLogsInFromTheSplashLink() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         splash.findViewById(R.id.infoMessageLink).performClick();
         Intent next = shadowOf(splash).getNextStartedActivity();
         SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class, next).setup().get();
@@ -243,5 +250,87 @@ public class SupervisorJobsTest {
         assertEquals("MU", SessionPreferences.getProjectType());
         assertTrue(shown(activity) instanceof SubjectListFragment);
         assertEquals("com.qualevik.daonlab.MULTI_USER_MODE", SessionPreferences.getUserMode());
+    }
+
+    @Test
+    public void newSubjectIsCreatedOnTheChosenProject() {
+        SupervisorActivity activity = withProject();
+        click(activity, R.id.menuRightItem);
+        assertTrue(shown(activity) instanceof SuperNewSubjectFragment);
+        assertEquals("Sample collection", ((TextView) shown(activity).getView().findViewById(R.id.selectProjectValue)).getText().toString());
+        type(activity, R.id.editFirstName, "John");
+        type(activity, R.id.editLastName, "Smith");
+        click(activity, R.id.createNewUserTextView);
+        assertEquals(app.getString(R.string.error_subject_create), dialogMessage());
+        dialog().dismiss();
+
+        type(activity, R.id.editEmail, "john.smith@example.com");
+        click(activity, R.id.createNewUserTextView);
+        awaitServer();
+
+        assertTrue(shown(activity) instanceof UserSearchFragment);
+        type(activity, R.id.editUserSearch, "smi");
+        awaitServer();
+        assertEquals("John Smith", rowText(activity, R.id.subjectSelectRecyclerView, 0));
+    }
+
+    @Test
+    public void multiUserListFiltersAndLogsASubjectIn() {
+        withProject();
+        Subject john = new Subject();
+        john.firstName = "John";
+        john.lastName = "Smith";
+        john.email = "john.smith@example.com";
+        SubjectService.createSubject("project-1", john, new Callback<Subject>() {
+            @Override public void onResponse(Call<Subject> call, Response<Subject> response) { }
+            @Override public void onFailure(Call<Subject> call, Throwable t) { }
+        });
+        awaitServer();
+        SessionPreferences.saveUserMode(UserMode.MULTI_USER_MODE);
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        awaitServer();
+        assertTrue(shown(activity) instanceof SubjectListFragment);
+        assertEquals(2, list(activity, R.id.subjectsSelectRecyclerView).getChildCount());
+        type(activity, R.id.editSearchSubjects, "SMI");
+        awaitServer();
+        assertEquals(1, list(activity, R.id.subjectsSelectRecyclerView).getChildCount());
+        assertEquals("John Smith", rowText(activity, R.id.subjectsSelectRecyclerView, 0));
+
+        clickRow(activity, R.id.subjectsSelectRecyclerView, 0);
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TermsConditionsActivity.class.getName(), terms.getComponent().getClassName());
+        assertFalse(SessionPreferences.getSubjectId().isEmpty());
+        // declined terms log the subject out and leave the supervisor on the list
+        shadowOf(activity).receiveResult(terms, Activity.RESULT_CANCELED, null);
+        assertEquals("", SessionPreferences.getSubjectId());
+        assertFalse(SessionPreferences.getOauthToken().isEmpty());
+        assertTrue(shown(activity) instanceof SubjectListFragment);
+    }
+
+    @Test
+    public void logoutRevokesTheTokenAndClearsSupervisorData() {
+        SupervisorActivity activity = withProject();
+        String token = SessionPreferences.getOauthToken();
+        click(activity, R.id.menuLeftItem);
+        assertTrue(shown(activity) instanceof SuperSettingsFragment);
+        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.settingsSupervisorScreen).getVisibility());
+        click(activity, R.id.logoutSupervisor);
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitServer();
+
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+        assertEquals("", SessionPreferences.getOauthToken());
+        assertEquals("", SessionPreferences.getProjectId());
+        assertEquals("", SessionPreferences.getUserMode());
+        // the server no longer takes the old token
+        SessionPreferences.saveOauthToken(token);
+        SessionPreferences.saveTokenExpireDate(String.valueOf(System.currentTimeMillis() + 60_000L));
+        activity.startFragment(ProjectListFragment.ID, false);
+        awaitServer();
+        assertEquals(app.getString(R.string.unauthorized_supervisor_message), dialogMessage());
     }
 }
