@@ -333,4 +333,77 @@ public class SupervisorJobsTest {
         awaitServer();
         assertEquals(app.getString(R.string.unauthorized_supervisor_message), dialogMessage());
     }
+
+    private static boolean flagged(SupervisorActivity activity, int layoutId) {
+        View layout = shown(activity).getView().findViewById(layoutId);
+        return layout.getVisibility() == View.VISIBLE
+                && shadowOf(layout.getBackground()).getCreatedFromResId() == R.drawable.red_rect;
+    }
+
+    @Test
+    public void loginFlagsTheFieldAtFault() {
+        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class).setup().get();
+        click(activity, R.id.loginSupervisor);
+        assertTrue(flagged(activity, R.id.inputLayoutServerUrl));
+        type(activity, R.id.editServerUrl, server.getDomain());
+        type(activity, R.id.editEmailAddress, "supervisor");
+        click(activity, R.id.loginSupervisor);
+        assertFalse(flagged(activity, R.id.inputLayoutServerUrl));
+        assertTrue(flagged(activity, R.id.inputLayoutEmailAddress));
+        type(activity, R.id.editEmailAddress, "supervisor@example.com");
+        click(activity, R.id.loginSupervisor);
+        assertTrue(flagged(activity, R.id.inputLayoutPassword));
+
+        // 400: wrong password
+        type(activity, R.id.editPassword, "wrong");
+        click(activity, R.id.loginSupervisor);
+        awaitServer();
+        assertTrue(flagged(activity, R.id.inputLayoutPassword));
+        assertEquals(View.VISIBLE, shown(activity).getView().findViewById(R.id.wrongPassword).getVisibility());
+        assertEquals("", ((TextView) shown(activity).getView().findViewById(R.id.editPassword)).getText().toString());
+
+        // 404: the URL names no server of this kind
+        type(activity, R.id.editServerUrl, server.getDomain() + "elsewhere");
+        type(activity, R.id.editPassword, "supervisor123");
+        click(activity, R.id.loginSupervisor);
+        awaitServer();
+        assertTrue(flagged(activity, R.id.inputLayoutServerUrl));
+        assertFalse(flagged(activity, R.id.inputLayoutPassword));
+
+        // no network
+        server.stop();
+        type(activity, R.id.editServerUrl, server.getDomain());
+        click(activity, R.id.loginSupervisor);
+        awaitServer();
+        assertTrue(flagged(activity, R.id.inputLayoutServerUrl));
+        assertEquals("", SessionPreferences.getOauthToken());
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+    }
+
+    @Test
+    public void refusedOrUnreachableServerAndExpiredTokenEndOnLoginOrADialog() {
+        SupervisorActivity activity = loggedIn();
+        // 401: a token the server no longer knows
+        SessionPreferences.saveOauthToken("stale");
+        click(activity, R.id.selectProjectContainer);
+        awaitServer();
+        assertEquals(app.getString(R.string.unauthorized_supervisor_message), dialogMessage());
+        dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        awaitServer();
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+        assertEquals("", SessionPreferences.getOauthToken());
+
+        // no network: the list cannot be read
+        activity = loggedIn();
+        server.stop();
+        click(activity, R.id.selectProjectContainer);
+        awaitServer();
+        assertTrue(dialogMessage().startsWith(app.getString(R.string.fail_to_read_data_from_server_message)));
+
+        // an expired token sends any screen to login
+        SessionPreferences.saveTokenExpireDate(String.valueOf(System.currentTimeMillis() - 1));
+        activity.startFragment(SuperNewSubjectFragment.ID, false);
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+        assertEquals("", SessionPreferences.getOauthToken());
+    }
 }
