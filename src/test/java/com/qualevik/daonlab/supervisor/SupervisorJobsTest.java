@@ -140,36 +140,18 @@ public class SupervisorJobsTest {
         shown(activity).getView().findViewById(id).performClick();
     }
 
-    @Test
-    public void supervisorLogsInFromTheSplashLink() throws Exception {
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        splash.findViewById(R.id.infoMessageLink).performClick();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class, next).setup().get();
-        assertTrue(shown(activity) instanceof SuperLoginFragment);
-
-        type(activity, R.id.editServerUrl, server.getDomain());
-        type(activity, R.id.editEmailAddress, "supervisor@example.com");
-        type(activity, R.id.editPassword, "supervisor123");
-        click(activity, R.id.loginSupervisor);
-        awaitServer();
-
-        assertTrue(shown(activity) instanceof UserSearchFragment);
-        assertTrue(SessionPreferences.getOauthToken().length() > 0);
-        long left = Long.parseLong(SessionPreferences.getTokenExpireDate()) - System.currentTimeMillis();
-        assertTrue(left > 43100_000L && left <= 43200_000L);
-    }
-
-    /** Logs the supervisor in through the login screen and returns the activity on user search. */
-    private SupervisorActivity loggedIn() {
-        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class).setup().get();
+    /** Logs the supervisor in through the login screen. */
+    private SupervisorActivity logIn(SupervisorActivity activity) {
         type(activity, R.id.editServerUrl, server.getDomain());
         type(activity, R.id.editEmailAddress, "supervisor@example.com");
         type(activity, R.id.editPassword, "supervisor123");
         click(activity, R.id.loginSupervisor);
         awaitServer();
         return activity;
+    }
+
+    private SupervisorActivity loggedIn() {
+        return logIn(Robolectric.buildActivity(SupervisorActivity.class).setup().get());
     }
 
     /** The rows of a list, laid out by hand. */
@@ -195,6 +177,23 @@ public class SupervisorJobsTest {
         awaitServer();
         clickRow(activity, R.id.projectSelectRecyclerView, 0);
         return activity;
+    }
+
+    @Test
+    public void supervisorLogsInFromTheSplashLink() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        splash.findViewById(R.id.infoMessageLink).performClick();
+        SupervisorActivity activity = Robolectric.buildActivity(SupervisorActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
+
+        logIn(activity);
+
+        assertTrue(shown(activity) instanceof UserSearchFragment);
+        assertFalse(SessionPreferences.getOauthToken().isEmpty());
+        long left = Long.parseLong(SessionPreferences.getTokenExpireDate()) - System.currentTimeMillis();
+        assertTrue(left > 43100_000L && left <= 43200_000L);
     }
 
     @Test
@@ -309,6 +308,12 @@ public class SupervisorJobsTest {
         assertEquals("", SessionPreferences.getSubjectId());
         assertFalse(SessionPreferences.getOauthToken().isEmpty());
         assertTrue(shown(activity) instanceof SubjectListFragment);
+
+        // settings offer the supervisor login in place of logout
+        click(activity, R.id.menuLeftItem);
+        assertEquals(View.GONE, shown(activity).getView().findViewById(R.id.logoutSupervisor).getVisibility());
+        click(activity, R.id.settingsSupervisorScreen);
+        assertTrue(shown(activity) instanceof SuperLoginFragment);
     }
 
     @Test
@@ -378,6 +383,12 @@ public class SupervisorJobsTest {
         assertTrue(flagged(activity, R.id.inputLayoutServerUrl));
         assertEquals("", SessionPreferences.getOauthToken());
         assertTrue(shown(activity) instanceof SuperLoginFragment);
+
+        // back from login returns to the splash screen
+        click(activity, R.id.menuLeftItem);
+        assertTrue(activity.isFinishing());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
