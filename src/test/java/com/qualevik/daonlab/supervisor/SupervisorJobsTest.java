@@ -26,6 +26,7 @@ import com.qualevik.daonlab.UserMode;
 import com.qualevik.daonlab.api.SubjectService;
 import com.qualevik.daonlab.api.objects.HTTPBuilder;
 import com.qualevik.daonlab.database.DBDriver;
+import com.qualevik.daonlab.model.ModelEntityInterface;
 import com.qualevik.daonlab.model.project.Project;
 import com.qualevik.daonlab.model.project.ProjectTableDefinition;
 import com.qualevik.daonlab.model.subject.Subject;
@@ -198,16 +199,34 @@ public class SupervisorJobsTest {
 
     @Test
     public void projectPickerStoresTheChosenProject() {
-        SupervisorActivity activity = withProject();
+        SupervisorActivity activity = loggedIn();
+        // a project picked earlier that the server no longer lists
+        Project closed = new Project();
+        closed.id = "project-0";
+        closed.projectName = "Closed study";
+        DBDriver driver = new DBDriver(app);
+        driver.insertOrUpdate(new ProjectTableDefinition(), closed);
+        SessionPreferences.saveProjectId(closed.id);
+        SessionPreferences.saveProjectName(closed.projectName);
+        click(activity, R.id.selectProjectContainer);
+        awaitServer();
+        click(activity, R.id.menuLeftItem);
+        assertEquals("", SessionPreferences.getProjectId());
+        assertEquals(0, driver.getModelEntitiesList(new ProjectTableDefinition()).size());
+        driver.insertOrUpdate(new ProjectTableDefinition(), closed);
+
+        click(activity, R.id.selectProjectContainer);
+        awaitServer();
+        clickRow(activity, R.id.projectSelectRecyclerView, 0);
 
         assertEquals("project-1", SessionPreferences.getProjectId());
         assertEquals("Sample collection", SessionPreferences.getProjectName());
         assertEquals("SD", SessionPreferences.getProjectType());
         assertFalse(SessionPreferences.isWiFiOnly());
-        DBDriver driver = new DBDriver(app);
-        Project row = (Project) driver.getModelEntityById(new ProjectTableDefinition(), "project-1");
+        List<ModelEntityInterface> rows = driver.getModelEntitiesList(new ProjectTableDefinition());
         driver.releaseResources();
-        assertEquals("Sample collection", row.projectName);
+        assertEquals(1, rows.size());
+        assertEquals("Sample collection", ((Project) rows.get(0)).projectName);
         assertTrue(shown(activity) instanceof UserSearchFragment);
         assertEquals("Sample collection", ((TextView) shown(activity).getView().findViewById(R.id.selectProjectValue)).getText().toString());
         type(activity, R.id.editUserSearch, "ja");
@@ -223,7 +242,10 @@ public class SupervisorJobsTest {
         assertEquals(app.getString(R.string.error_projectid_sujectid), dialogMessage());
         dialog().dismiss();
 
-        type(activity, R.id.editUserSearch, "Jane Doe");
+        type(activity, R.id.editUserSearch, "ja");
+        awaitServer();
+        clickRow(activity, R.id.subjectSelectRecyclerView, 0);
+        assertEquals("Jane Doe", ((TextView) shown(activity).getView().findViewById(R.id.editUserSearch)).getText().toString());
         click(activity, R.id.enrollSubject);
         awaitServer();
 
