@@ -104,6 +104,8 @@ public class SupervisorJobsTest {
 
     @After
     public void stopServer() throws Exception {
+        // calls left queued would count against OkHttp's per-host limit in later tests
+        awaitServer();
         dispatcherExecutor.set(HTTPBuilder.getInstance().getOkHttpClient().dispatcher(), appExecutor);
         server.stop();
     }
