@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -44,12 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.AbstractExecutorService;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Dispatcher;
 import retrofit2.Call;
@@ -68,23 +63,6 @@ public class SupervisorJobsTest {
 
     private ApiServer server;
     private final Application app = RuntimeEnvironment.getApplication();
-    private Field dispatcherExecutor;
-    private Object appExecutor;
-
-    /**
-     * On a device Retrofit answers on the main thread; on the JVM it answers on OkHttp's threads,
-     * where the fragments may not touch their views. The shared client's calls are therefore run
-     * from the main looper while this test runs.
-     */
-    private static class MainLooperExecutor extends AbstractExecutorService {
-        private final Handler handler = new Handler(Looper.getMainLooper());
-        @Override public void execute(Runnable command) { handler.post(command); }
-        @Override public void shutdown() { }
-        @Override public List<Runnable> shutdownNow() { return Collections.emptyList(); }
-        @Override public boolean isShutdown() { return false; }
-        @Override public boolean isTerminated() { return false; }
-        @Override public boolean awaitTermination(long timeout, TimeUnit unit) { return false; }
-    }
 
     @Before
     public void startServer() throws Exception {
@@ -95,25 +73,27 @@ public class SupervisorJobsTest {
         SessionPreferences.removeDomain();
         SessionPreferences.removeProjectName();
         new DBDriver(app).clearDB(true);
-        Dispatcher dispatcher = HTTPBuilder.getInstance().getOkHttpClient().dispatcher();
-        dispatcherExecutor = Dispatcher.class.getDeclaredField("executorService");
-        dispatcherExecutor.setAccessible(true);
-        appExecutor = dispatcherExecutor.get(dispatcher);
-        dispatcherExecutor.set(dispatcher, new MainLooperExecutor());
     }
 
     @After
     public void stopServer() throws Exception {
-        // calls left queued would count against OkHttp's per-host limit in later tests
         awaitServer();
-        dispatcherExecutor.set(HTTPBuilder.getInstance().getOkHttpClient().dispatcher(), appExecutor);
         server.stop();
     }
 
-    /** Runs the calls and callbacks; list filters publish from their own thread. */
+    /**
+     * Waits for the app's calls to the server and runs their callbacks, which Retrofit posts to
+     * the main looper; list filters publish from their own thread.
+     */
     private static void awaitServer() {
-        for (int i = 0; i < 5; i++) {
+        Dispatcher dispatcher = HTTPBuilder.getInstance().getOkHttpClient().dispatcher();
+        for (int i = 0; i < 500; i++) {
+            // OkHttp counts a call as running until its callback has been posted.
+            boolean answered = dispatcher.runningCallsCount() == 0;
             shadowOf(Looper.getMainLooper()).idle();
+            if (i >= 4 && answered && dispatcher.runningCallsCount() == 0) {
+                return;
+            }
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
