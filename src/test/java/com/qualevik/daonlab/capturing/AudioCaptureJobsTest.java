@@ -1,0 +1,161 @@
+package com.qualevik.daonlab.capturing;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import org.robolectric.RuntimeEnvironment;
+
+import com.qualevik.daonlab.R;
+import com.qualevik.daonlab.capturing.audio.AudioCapturingFragment;
+import com.qualevik.daonlab.database.DBDriver;
+import com.qualevik.daonlab.model.ModelEntityInterface;
+import com.qualevik.daonlab.model.audio_data.AudioData;
+import com.qualevik.daonlab.model.audio_data.AudioDataTableDefinition;
+import com.qualevik.daonlab.model.project_task.ProjectTask;
+import com.qualevik.daonlab.start_screen.SeededProject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AudioCaptureJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private SeededProject seeded;
+    private CountDownLatch reads;
+    private ActivityController<CapturingActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        seeded = new SeededProject(tmp.newFolder("uploads"));
+        ProjectTask task = seeded.project.projectTasks.get(0);
+        task.videoEnabled = task.photoEnabled = task.flashingVideoEnabled = task.behavioralEnabled = false;
+        task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+        // The microphone gives a tone of peak 16000, paced like a device.
+        reads = new CountDownLatch(3);
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
+                for (int i = 0; i < size; i++) {
+                    buffer[offset + i] = (short) (i % 2 == 0 ? 16000 : -16000);
+                }
+                try {
+                    Thread.sleep(5);
+                } catch (InterruptedException ignored) {
+                }
+                reads.countDown();
+                return size;
+            }
+        });
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        ShadowAudioRecord.clearSource();
+        seeded.server.stop();
+    }
+
+    private CapturingActivity startSession() {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = seeded.save(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        controller = Robolectric.buildActivity(CapturingActivity.class,
+                CapturingActivity.getIntent(app, "task-1", sessionId, "1")).setup();
+        idle();
+        CapturingActivity activity = controller.get();
+        // the info screen first
+        assertEquals(app.getString(R.string.capture_info_audio_title),
+                ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
+        activity.findViewById(R.id.infoCaptureMsgBtn).performClick();
+        idle();
+        assertTrue(current(activity) instanceof AudioCapturingFragment);
+        return activity;
+    }
+
+    private static Fragment current(CapturingActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(CapturingActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    private static int visibility(CapturingActivity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    @Test
+    public void phraseIsRecordedToWavReplayedRetakenAndSaved() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        CapturingActivity activity = startSession();
+        assertEquals("\"The quick brown fox jumps over the lazy dog\"",
+                ((TextView) activity.findViewById(R.id.phrasePrompt)).getText().toString());
+
+        for (int take = 0; take < 2; take++) {
+            click(activity, R.id.recordBtn);
+            assertTrue(reads.await(5, TimeUnit.SECONDS));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            click(activity, R.id.recordBtn);
+            assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
+            if (take == 0) {
+                File wav = new File(activity.getFilesDir(), "audio_task_1.wav");
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(wav.getPath()),
+                        new ShadowMediaPlayer.MediaInfo(1000, 10));
+                click(activity, R.id.playBtn);
+                assertEquals(View.GONE, visibility(activity, R.id.bottomContainerButtons));
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
+                click(activity, R.id.bottomContainerRetake);
+                assertEquals(View.VISIBLE, visibility(activity, R.id.recordBtn));
+                reads = new CountDownLatch(3);
+            }
+        }
+        click(activity, R.id.bottomContainerCont);
+
+        DBDriver db = new DBDriver(activity);
+        List<ModelEntityInterface> rows = db.getModelEntitiesList(new AudioDataTableDefinition());
+        assertEquals(1, rows.size());
+        AudioData row = (AudioData) rows.get(0);
+        assertEquals("audio-1", row.audioTaskId);
+        assertEquals(new File(activity.getFilesDir(), "audio_task_1.wav").getPath(), row.fileName);
+        File wav = new File(row.fileName);
+        assertTrue(wav.length() > 44 + 3 * 1600 * 2);
+        // the upload screen follows the last task
+        assertEquals(activity.getString(R.string.task_uploading),
+                ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
+    }
+}
