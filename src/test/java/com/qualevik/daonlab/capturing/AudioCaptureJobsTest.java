@@ -34,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -42,6 +43,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioCaptureJobsTest {
@@ -54,6 +56,8 @@ public class AudioCaptureJobsTest {
 
     @Before
     public void setUp() throws Exception {
+        // frames come with the looper's clock only, so the sound-level animation can be watched
+        ShadowChoreographer.setPaused(true);
         seeded = new SeededProject(tmp.newFolder("uploads"));
         ProjectTask task = seeded.project.projectTasks.get(0);
         task.videoEnabled = task.photoEnabled = task.flashingVideoEnabled = task.behavioralEnabled = false;
@@ -66,10 +70,8 @@ public class AudioCaptureJobsTest {
                 for (int i = 0; i < size; i++) {
                     buffer[offset + i] = (short) (i % 2 == 0 ? 16000 : -16000);
                 }
-                try {
-                    Thread.sleep(5);
-                } catch (InterruptedException ignored) {
-                }
+                // paced without Thread.sleep, which Robolectric counts on the looper's clock
+                LockSupport.parkNanos(5_000_000);
                 reads.countDown();
                 return size;
             }
@@ -105,8 +107,9 @@ public class AudioCaptureJobsTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
     }
 
+    /** Runs what is due and one frame. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
     }
 
     private static void click(CapturingActivity activity, int id) {
@@ -130,6 +133,9 @@ public class AudioCaptureJobsTest {
             assertTrue(reads.await(5, TimeUnit.SECONDS));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
             click(activity, R.id.recordBtn);
+            // the last sound levels (16000 of 32767) pulse the ring around the button
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            assertTrue(activity.findViewById(R.id.recordSoundLevel).getScaleX() > 1.2f);
             assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
             if (take == 0) {
                 File wav = new File(activity.getFilesDir(), "audio_task_1.wav");
@@ -157,5 +163,41 @@ public class AudioCaptureJobsTest {
         // the upload screen follows the last task
         assertEquals(activity.getString(R.string.task_uploading),
                 ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
+    }
+
+    @Test
+    public void deniedMicrophoneRecordsNothingThenDigitsScrollUntilTheirTimeout() throws Exception {
+        seeded.project.projectTasks.get(0).audioTasks.get(0).type = "DIGITS";
+        seeded.project.projectTasks.get(0).audioTasks.get(0).phrase = "4821";
+        CapturingActivity activity = startSession();
+        File wav = new File(activity.getFilesDir(), "audio_task_1.wav");
+
+        // without the microphone permission a tap only asks for it again
+        click(activity, R.id.recordBtn);
+        assertEquals(Manifest.permission.RECORD_AUDIO,
+                shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(wav.exists());
+        assertEquals(View.VISIBLE, visibility(activity, R.id.recordBtn));
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        click(activity, R.id.recordBtn);
+        TextView current = activity.findViewById(R.id.currentDigit);
+        assertEquals("", current.getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.rightDigit1)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("4", current.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("8", current.getText().toString());
+        assertEquals("4", ((TextView) activity.findViewById(R.id.leftDigit1)).getText().toString());
+        assertTrue(reads.await(5, TimeUnit.SECONDS));
+        // four digits give (4 + 1) + 2 seconds, then the recording stops by itself
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
+        click(activity, R.id.bottomContainerCont);
+
+        List<ModelEntityInterface> rows = new DBDriver(activity).getModelEntitiesList(new AudioDataTableDefinition());
+        assertEquals(1, rows.size());
+        assertEquals(wav.getPath(), ((AudioData) rows.get(0)).fileName);
+        assertTrue(wav.length() > 44);
     }
 }
