@@ -1,0 +1,96 @@
+package com.qualevik.daonlab.capturing;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.hardware.Camera;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.qualevik.daonlab.R;
+import com.qualevik.daonlab.model.project_task.ProjectTask;
+import com.qualevik.daonlab.start_screen.SeededProject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowSensor;
+
+import java.time.Duration;
+
+/** The host's devices for the capture tests, and a capture session started as a person starts it. */
+final class CaptureHost {
+    private static Sensor accelerometer;
+
+    private CaptureHost() {
+    }
+
+    /** A back and a front camera, an accelerometer, and frames on the looper's clock only. */
+    static void camerasAndSensors() {
+        ShadowChoreographer.setPaused(true);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        ShadowCamera.addCameraInfo(1, front);
+        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        sensorManager().addSensor(accelerometer);
+    }
+
+    private static org.robolectric.shadows.ShadowSensorManager sensorManager() {
+        return shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE));
+    }
+
+    /** Leaves only the given kind of task enabled on the seeded project's task. */
+    static ProjectTask only(SeededProject seeded) {
+        ProjectTask task = seeded.project.projectTasks.get(0);
+        task.videoEnabled = task.audioEnabled = task.photoEnabled = task.flashingVideoEnabled = false;
+        task.behavioralEnabled = task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+        return task;
+    }
+
+    /** Saves the project, opens its first session and passes the info screen with the given title. */
+    static ActivityController<CapturingActivity> start(SeededProject seeded, int infoTitle) {
+        Application app = RuntimeEnvironment.getApplication();
+        String sessionId = seeded.save(Robolectric.buildActivity(Activity.class).setup().get());
+        ActivityController<CapturingActivity> controller = Robolectric.buildActivity(CapturingActivity.class,
+                CapturingActivity.getIntent(app, "task-1", sessionId, "1")).setup();
+        idle();
+        CapturingActivity activity = controller.get();
+        assertEquals(app.getString(infoTitle),
+                ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
+        click(activity, R.id.infoCaptureMsgBtn);
+        return controller;
+    }
+
+    static void tilt(float x, float y) {
+        sensorManager().sendSensorEventToListeners(
+                SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, 0.5f}).build());
+        idle();
+    }
+
+    /** Runs what is due and one frame. */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
+    }
+
+    static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+}
