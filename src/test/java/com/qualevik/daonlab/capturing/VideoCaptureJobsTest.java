@@ -11,8 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
-import android.media.CamcorderProfile;
-import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -34,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamcorderProfile;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -53,10 +50,6 @@ public class VideoCaptureJobsTest {
     @Before
     public void setUp() throws Exception {
         CaptureHost.camerasAndSensors();
-        // the front camera records 1280x720
-        ShadowCamcorderProfile.addProfile(1, CamcorderProfile.QUALITY_HIGH, ShadowCamcorderProfile.createProfile(
-                0, CamcorderProfile.QUALITY_HIGH, MediaRecorder.OutputFormat.MPEG_4, MediaRecorder.VideoEncoder.H264,
-                4000000, 30, 1280, 720, MediaRecorder.AudioEncoder.AAC, 96000, 44100, 1));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         seeded = new SeededProject(tmp.newFolder("uploads"));
     }
@@ -67,7 +60,6 @@ public class VideoCaptureJobsTest {
             controller.pause().stop().destroy();
         }
         ShadowCamera.clearCameraInfo();
-        ShadowCamcorderProfile.reset();
         seeded.server.stop();
     }
 
