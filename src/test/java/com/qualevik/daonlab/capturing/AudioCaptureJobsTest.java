@@ -1,19 +1,16 @@
 package com.qualevik.daonlab.capturing;
 
+import static com.qualevik.daonlab.capturing.CaptureHost.click;
+import static com.qualevik.daonlab.capturing.CaptureHost.idleFor;
+import static com.qualevik.daonlab.capturing.CaptureHost.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Application;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.fragment.app.Fragment;
-import org.robolectric.RuntimeEnvironment;
 
 import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.capturing.audio.AudioCapturingFragment;
@@ -21,7 +18,6 @@ import com.qualevik.daonlab.database.DBDriver;
 import com.qualevik.daonlab.model.ModelEntityInterface;
 import com.qualevik.daonlab.model.audio_data.AudioData;
 import com.qualevik.daonlab.model.audio_data.AudioDataTableDefinition;
-import com.qualevik.daonlab.model.project_task.ProjectTask;
 import com.qualevik.daonlab.start_screen.SeededProject;
 
 import org.junit.After;
@@ -30,16 +26,14 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
-import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -56,12 +50,10 @@ public class AudioCaptureJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        // frames come with the looper's clock only, so the sound-level animation can be watched
-        ShadowChoreographer.setPaused(true);
+        // frames come with the looper's clock only, so the sound-level animation can be seen
+        CaptureHost.camerasAndSensors();
         seeded = new SeededProject(tmp.newFolder("uploads"));
-        ProjectTask task = seeded.project.projectTasks.get(0);
-        task.videoEnabled = task.photoEnabled = task.flashingVideoEnabled = task.behavioralEnabled = false;
-        task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
+        CaptureHost.only(seeded).audioEnabled = true;
         // The microphone gives a tone of peak 16000, paced like a device.
         reads = new CountDownLatch(3);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -88,37 +80,10 @@ public class AudioCaptureJobsTest {
     }
 
     private CapturingActivity startSession() {
-        Application app = RuntimeEnvironment.getApplication();
-        String sessionId = seeded.save(Robolectric.buildActivity(android.app.Activity.class).setup().get());
-        controller = Robolectric.buildActivity(CapturingActivity.class,
-                CapturingActivity.getIntent(app, "task-1", sessionId, "1")).setup();
-        idle();
+        controller = CaptureHost.start(seeded, R.string.capture_info_audio_title);
         CapturingActivity activity = controller.get();
-        // the info screen first
-        assertEquals(app.getString(R.string.capture_info_audio_title),
-                ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
-        activity.findViewById(R.id.infoCaptureMsgBtn).performClick();
-        idle();
-        assertTrue(current(activity) instanceof AudioCapturingFragment);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout) instanceof AudioCapturingFragment);
         return activity;
-    }
-
-    private static Fragment current(CapturingActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
-    }
-
-    /** Runs what is due and one frame. */
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-    }
-
-    private static void click(CapturingActivity activity, int id) {
-        activity.findViewById(id).performClick();
-        idle();
-    }
-
-    private static int visibility(CapturingActivity activity, int id) {
-        return activity.findViewById(id).getVisibility();
     }
 
     @Test
@@ -131,10 +96,10 @@ public class AudioCaptureJobsTest {
         for (int take = 0; take < 2; take++) {
             click(activity, R.id.recordBtn);
             assertTrue(reads.await(5, TimeUnit.SECONDS));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFor(250);
             click(activity, R.id.recordBtn);
             // the last sound levels (16000 of 32767) pulse the ring around the button
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            idleFor(50);
             assertTrue(activity.findViewById(R.id.recordSoundLevel).getScaleX() > 1.2f);
             assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
             if (take == 0) {
@@ -143,7 +108,7 @@ public class AudioCaptureJobsTest {
                         new ShadowMediaPlayer.MediaInfo(1000, 10));
                 click(activity, R.id.playBtn);
                 assertEquals(View.GONE, visibility(activity, R.id.bottomContainerButtons));
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+                idleFor(2000);
                 assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
                 click(activity, R.id.bottomContainerRetake);
                 assertEquals(View.VISIBLE, visibility(activity, R.id.recordBtn));
@@ -184,14 +149,14 @@ public class AudioCaptureJobsTest {
         TextView current = activity.findViewById(R.id.currentDigit);
         assertEquals("", current.getText().toString());
         assertEquals("4", ((TextView) activity.findViewById(R.id.rightDigit1)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals("4", current.getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         assertEquals("8", current.getText().toString());
         assertEquals("4", ((TextView) activity.findViewById(R.id.leftDigit1)).getText().toString());
         assertTrue(reads.await(5, TimeUnit.SECONDS));
         // four digits give (4 + 1) + 2 seconds, then the recording stops by itself
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
         click(activity, R.id.bottomContainerCont);
 

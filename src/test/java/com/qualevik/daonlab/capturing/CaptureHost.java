@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.model.project_task.ProjectTask;
+import com.qualevik.daonlab.model.quality_threshold_profile.ProfileValue;
+import com.qualevik.daonlab.model.quality_threshold_profile.QualityThresholdProfile;
 import com.qualevik.daonlab.start_screen.SeededProject;
 
 import org.robolectric.Robolectric;
@@ -77,6 +79,31 @@ final class CaptureHost {
                 ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
         click(activity, R.id.infoCaptureMsgBtn);
         return controller;
+    }
+
+    /** Face quality thresholds: confidences 0.5, eye distance 40, pose -15..15, levels 30. */
+    static QualityThresholdProfile faceQualityProfile() {
+        QualityThresholdProfile profile = new QualityThresholdProfile();
+        profile.id = "profile-1";
+        profile.qualityProvider = "FACE_QUALITY";
+        profile.faceFoundConfidence = threshold(0.5f, 1f);
+        profile.eyesFoundConfidence = threshold(0.5f, 1f);
+        profile.eyesDistance = threshold(40, 0);
+        profile.poseAngle = threshold(-15, 15);
+        profile.faceFrontalConfidence = threshold(0.5f, 1f);
+        profile.uniformLightningConfidence = threshold(0.5f, 1f);
+        profile.exposure = threshold(30, 0);
+        profile.sharpness = threshold(30, 0);
+        profile.grayscaleDensity = threshold(30, 0);
+        profile.eyesOpenConfidence = threshold(0.5f, 1f);
+        return profile;
+    }
+
+    private static ProfileValue threshold(float min, float max) {
+        ProfileValue value = new ProfileValue();
+        value.thresholdMin = min;
+        value.thresholdMax = max;
+        return value;
     }
 
     static void tilt(float x, float y) {

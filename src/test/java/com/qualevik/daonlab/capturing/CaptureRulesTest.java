@@ -24,7 +24,6 @@ import com.qualevik.daonlab.model.flashing_video_data.FlashingVideoData;
 import com.qualevik.daonlab.model.flashing_video_data.FlashingVideoDataTableDefinition;
 import com.qualevik.daonlab.model.flashing_video_task.FlashingVideoTask;
 import com.qualevik.daonlab.model.project_task.ProjectTask;
-import com.qualevik.daonlab.model.quality_threshold_profile.ProfileValue;
 import com.qualevik.daonlab.model.quality_threshold_profile.QualityThresholdProfile;
 import com.qualevik.daonlab.start_screen.SeededProject;
 import com.qualevik.sdk.face.FaceResults;
@@ -101,13 +100,6 @@ public class CaptureRulesTest {
                 app.getString(R.string.capture_info_audio_title), "", app.getString(R.string.task_uploading)), titles);
     }
 
-    private static ProfileValue threshold(float min, float max) {
-        ProfileValue value = new ProfileValue();
-        value.thresholdMin = min;
-        value.thresholdMax = max;
-        return value;
-    }
-
     /** Feeds one feedback window of results and returns the feedback shown after it. */
     private static String feedback(FaceQuality faceQuality, TextView shown, Result... results) {
         for (Result result : results) {
@@ -120,17 +112,7 @@ public class CaptureRulesTest {
     @Test
     public void faceQualityShowsTheThresholdBrokenMostOftenInEachWindow() {
         Application app = RuntimeEnvironment.getApplication();
-        QualityThresholdProfile profile = new QualityThresholdProfile();
-        profile.faceFoundConfidence = threshold(0.5f, 1f);
-        profile.eyesFoundConfidence = threshold(0.5f, 1f);
-        profile.eyesDistance = threshold(40, 0);
-        profile.poseAngle = threshold(-15, 15);
-        profile.faceFrontalConfidence = threshold(0.5f, 1f);
-        profile.uniformLightningConfidence = threshold(0.5f, 1f);
-        profile.exposure = threshold(30, 0);
-        profile.sharpness = threshold(30, 0);
-        profile.grayscaleDensity = threshold(30, 0);
-        profile.eyesOpenConfidence = threshold(0.5f, 1f);
+        QualityThresholdProfile profile = CaptureHost.faceQualityProfile();
         android.view.View view = android.view.LayoutInflater.from(
                 org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get())
                 .inflate(R.layout.fragment_picture_capturing, null);

@@ -1,18 +1,15 @@
 package com.qualevik.daonlab.capturing;
 
+import static com.qualevik.daonlab.capturing.CaptureHost.click;
+import static com.qualevik.daonlab.capturing.CaptureHost.tilt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.hardware.Camera;
-import android.hardware.Sensor;
-import android.hardware.SensorEvent;
-import android.hardware.SensorManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -25,9 +22,6 @@ import com.qualevik.daonlab.model.ModelEntityInterface;
 import com.qualevik.daonlab.model.picture_data.PictureData;
 import com.qualevik.daonlab.model.picture_data.PictureDataTableDefinition;
 import com.qualevik.daonlab.model.picture_task.PictureTask;
-import com.qualevik.daonlab.model.project_task.ProjectTask;
-import com.qualevik.daonlab.model.quality_threshold_profile.ProfileValue;
-import com.qualevik.daonlab.model.quality_threshold_profile.QualityThresholdProfile;
 import com.qualevik.daonlab.start_screen.SeededProject;
 
 import org.junit.After;
@@ -36,14 +30,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowChoreographer;
-import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowSensor;
 
 import java.io.File;
 import java.time.Duration;
@@ -57,23 +47,13 @@ public class PictureCaptureJobsTest {
 
     private SeededProject seeded;
     private ActivityController<CapturingActivity> controller;
-    private Sensor accelerometer;
 
     @Before
     public void setUp() throws Exception {
-        ShadowChoreographer.setPaused(true);
+        CaptureHost.camerasAndSensors();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         seeded = new SeededProject(tmp.newFolder("uploads"));
-        ProjectTask task = seeded.project.projectTasks.get(0);
-        task.videoEnabled = task.audioEnabled = task.flashingVideoEnabled = task.behavioralEnabled = false;
-        task.photoDocumentEnabled = task.photoDocumentCaptureEnabled = false;
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
-        ShadowCamera.addCameraInfo(1, front);
-        accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
-        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(accelerometer);
+        CaptureHost.only(seeded).photoEnabled = true;
     }
 
     @After
@@ -85,54 +65,16 @@ public class PictureCaptureJobsTest {
         seeded.server.stop();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(ShadowChoreographer.getFrameDelay());
-    }
-
-    private void tilt(float x, float y) {
-        SensorEvent event = SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, 0.5f}).build();
-        shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE))
-                .sendSensorEventToListeners(event);
-        idle();
-    }
-
-    private static ProfileValue threshold(float min, float max) {
-        ProfileValue value = new ProfileValue();
-        value.thresholdMin = min;
-        value.thresholdMax = max;
-        return value;
-    }
-
     @Test
     public void uprightShutterTakesJpgAndSavesSensorAndQualityJson() throws Exception {
         PictureTask pictureTask = seeded.project.projectTasks.get(0).pictureTasks.get(0);
         pictureTask.useQuality = pictureTask.qualityUI = pictureTask.qualityLivePreview = true;
         pictureTask.qualityProvider = "FACE_QUALITY";
-        QualityThresholdProfile profile = new QualityThresholdProfile();
-        profile.id = "profile-1";
-        profile.qualityProvider = "FACE_QUALITY";
-        profile.faceFoundConfidence = threshold(0.5f, 1f);
-        profile.eyesFoundConfidence = threshold(0.5f, 1f);
-        profile.eyesDistance = threshold(40, 0);
-        profile.poseAngle = threshold(-15, 15);
-        profile.faceFrontalConfidence = threshold(0.5f, 1f);
-        profile.uniformLightningConfidence = threshold(0.5f, 1f);
-        profile.exposure = threshold(30, 0);
-        profile.sharpness = threshold(30, 0);
-        profile.grayscaleDensity = threshold(30, 0);
-        profile.eyesOpenConfidence = threshold(0.5f, 1f);
-        pictureTask.qualityThresholdProfile = profile;
+        pictureTask.qualityThresholdProfile = CaptureHost.faceQualityProfile();
 
         Application app = RuntimeEnvironment.getApplication();
-        String sessionId = seeded.save(Robolectric.buildActivity(Activity.class).setup().get());
-        controller = Robolectric.buildActivity(CapturingActivity.class,
-                CapturingActivity.getIntent(app, "task-1", sessionId, "1")).setup();
-        idle();
+        controller = CaptureHost.start(seeded, R.string.capture_info_photo_title);
         CapturingActivity activity = controller.get();
-        assertEquals(app.getString(R.string.capture_info_photo_title),
-                ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());
-        activity.findViewById(R.id.infoCaptureMsgBtn).performClick();
-        idle();
         PictureCapturingFragment fragment = (PictureCapturingFragment)
                 activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
         assertEquals("Take a picture of your face", ((TextView) activity.findViewById(R.id.phrasePromptLabel)).getText().toString());
@@ -160,11 +102,9 @@ public class PictureCaptureJobsTest {
         assertEquals(app.getString(R.string.fq_face_not_detected), feedback.getText().toString());
         assertEquals(View.VISIBLE, feedback.getVisibility());
 
-        shutter.performClick();
-        idle();
+        click(activity, R.id.takePhotoBtn);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.bottomContainerButtons).getVisibility());
-        activity.findViewById(R.id.bottomContainerCont).performClick();
-        idle();
+        click(activity, R.id.bottomContainerCont);
 
         List<ModelEntityInterface> rows = new DBDriver(activity).getModelEntitiesList(new PictureDataTableDefinition());
         assertEquals(1, rows.size());
