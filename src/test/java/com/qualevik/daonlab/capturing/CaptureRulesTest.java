@@ -9,7 +9,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -35,6 +38,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -113,8 +117,7 @@ public class CaptureRulesTest {
     public void faceQualityShowsTheThresholdBrokenMostOftenInEachWindow() {
         Application app = RuntimeEnvironment.getApplication();
         QualityThresholdProfile profile = CaptureHost.faceQualityProfile();
-        android.view.View view = android.view.LayoutInflater.from(
-                org.robolectric.Robolectric.buildActivity(android.app.Activity.class).setup().get())
+        View view = LayoutInflater.from(Robolectric.buildActivity(Activity.class).setup().get())
                 .inflate(R.layout.fragment_picture_capturing, null);
         TextView shown = view.findViewById(R.id.fqUserInfo);
         FaceQuality faceQuality = new FaceQuality(app, view, true, true, true, profile);

@@ -94,7 +94,11 @@ public class VideoCaptureJobsTest {
         idleFor(5100);
         assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
         // the sensor window closes with the progress thread
-        Thread.sleep(200);
+        CaptureSensorData sensors = ((CapturingBaseFragment) activity.getSupportFragmentManager()
+                .findFragmentById(R.id.frameLayout)).mCaptureSensorData;
+        for (int i = 0; i < 500 && !sensors.getStoredSensorData().contains("Accelerometer"); i++) {
+            Thread.sleep(10);
+        }
         click(activity, R.id.bottomContainerCont);
 
         List<ModelEntityInterface> rows = new DBDriver(activity).getModelEntitiesList(new VideoDataTableDefinition());
@@ -131,7 +135,6 @@ public class VideoCaptureJobsTest {
         assertEquals(brightness, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         idleFor(800);
         File mp4 = new File(activity.getFilesDir(), "flash_video_task_4.mp4");
-        Thread.sleep(200);
         click(activity, R.id.bottomContainerCont);
 
         List<ModelEntityInterface> rows = new DBDriver(activity).getModelEntitiesList(new FlashingVideoDataTableDefinition());
