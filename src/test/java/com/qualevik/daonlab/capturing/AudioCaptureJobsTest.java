@@ -46,6 +46,7 @@ public class AudioCaptureJobsTest {
 
     private SeededProject seeded;
     private CountDownLatch reads;
+    private CountDownLatch gate = new CountDownLatch(0);
     private ActivityController<CapturingActivity> controller;
 
     @Before
@@ -54,7 +55,8 @@ public class AudioCaptureJobsTest {
         CaptureHost.camerasAndSensors();
         seeded = new SeededProject(tmp.newFolder("uploads"));
         CaptureHost.only(seeded).audioEnabled = true;
-        // The microphone gives a tone of peak 16000, paced like a device.
+        // The microphone gives a tone of peak 16000, paced like a device; its third read waits at
+        // the gate while one is set.
         reads = new CountDownLatch(3);
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -65,16 +67,21 @@ public class AudioCaptureJobsTest {
                 // paced without Thread.sleep, which Robolectric counts on the looper's clock
                 LockSupport.parkNanos(5_000_000);
                 reads.countDown();
+                if (reads.getCount() == 0) {
+                    try {
+                        gate.await();
+                    } catch (InterruptedException ignored) {
+                    }
+                }
                 return size;
             }
         });
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        gate.countDown();
+        CaptureHost.leave(controller);
         ShadowAudioRecord.clearSource();
         seeded.server.stop();
     }
@@ -94,13 +101,18 @@ public class AudioCaptureJobsTest {
                 ((TextView) activity.findViewById(R.id.phrasePrompt)).getText().toString());
 
         for (int take = 0; take < 2; take++) {
+            gate = new CountDownLatch(1);
             click(activity, R.id.recordBtn);
             assertTrue(reads.await(5, TimeUnit.SECONDS));
-            idleFor(250);
+            // the sound level so far (16000 of 32767) pulses the ring around the button to 1.98 times
+            float largest = 1f;
+            for (int step = 0; step < 25; step++) {
+                idleFor(10);
+                largest = Math.max(largest, activity.findViewById(R.id.recordSoundLevel).getScaleX());
+            }
+            assertEquals(1 + 2 * 16000f / 32767, largest, 0.01f);
+            gate.countDown();
             click(activity, R.id.recordBtn);
-            // the last sound levels (16000 of 32767) pulse the ring around the button
-            idleFor(50);
-            assertTrue(activity.findViewById(R.id.recordSoundLevel).getScaleX() > 1.2f);
             assertEquals(View.VISIBLE, visibility(activity, R.id.bottomContainerButtons));
             if (take == 0) {
                 File wav = new File(activity.getFilesDir(), "audio_task_1.wav");
@@ -124,7 +136,7 @@ public class AudioCaptureJobsTest {
         assertEquals("audio-1", row.audioTaskId);
         assertEquals(new File(activity.getFilesDir(), "audio_task_1.wav").getPath(), row.fileName);
         File wav = new File(row.fileName);
-        assertTrue(wav.length() > 44 + 3 * 1600 * 2);
+        assertTrue(wav.length() >= 44 + 3 * 1600 * 2);
         // the upload screen follows the last task
         assertEquals(activity.getString(R.string.task_uploading),
                 ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString());

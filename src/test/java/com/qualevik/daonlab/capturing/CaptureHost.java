@@ -106,6 +106,22 @@ final class CaptureHost {
         return value;
     }
 
+    /**
+     * Leaves the screen, which cancels the capture, and waits until its clearing task has finished
+     * the activity, so no clearing runs on into the next test.
+     */
+    static void leave(ActivityController<CapturingActivity> controller) throws InterruptedException {
+        if (controller == null) {
+            return;
+        }
+        controller.pause().stop();
+        for (int i = 0; i < 500 && !controller.get().isFinishing(); i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        controller.destroy();
+    }
+
     static void tilt(float x, float y) {
         sensorManager().sendSensorEventToListeners(
                 SensorEventBuilder.newBuilder(accelerometer, new float[]{x, y, 0.5f}).build());

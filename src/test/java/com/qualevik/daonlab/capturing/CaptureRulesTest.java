@@ -64,10 +64,8 @@ public class CaptureRulesTest {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        CaptureHost.leave(controller);
         ShadowCamera.clearCameraInfo();
         seeded.server.stop();
     }
@@ -144,7 +142,7 @@ public class CaptureRulesTest {
         faceQuality.stopFaceQuality();
     }
 
-    private String flashingSequence(String sequenceType) {
+    private String flashingSequence(String sequenceType) throws InterruptedException {
         FlashingVideoTask flashing = CaptureHost.only(seeded).flashingVideoTasks.get(0);
         seeded.project.projectTasks.get(0).flashingVideoEnabled = true;
         flashing.sequenceType = sequenceType;
@@ -157,13 +155,13 @@ public class CaptureRulesTest {
         click(activity, R.id.bottomContainerCont);
         String sequence = ((FlashingVideoData) new DBDriver(activity)
                 .getModelEntitiesList(new FlashingVideoDataTableDefinition()).get(0)).sequence;
-        controller.pause().stop().destroy();
+        CaptureHost.leave(controller);
         controller = null;
         return sequence;
     }
 
     @Test
-    public void flashingSequenceStartsWhiteBlackThenFollowsItsType() {
+    public void flashingSequenceStartsWhiteBlackThenFollowsItsType() throws Exception {
         assertEquals("[wh, bk, wh, bk, wh, bk, wh, bk, wh]", flashingSequence("BLACK_WHITE"));
 
         List<String> colours = Arrays.asList("rd", "gr", "bl", "mg", "cy", "yl");

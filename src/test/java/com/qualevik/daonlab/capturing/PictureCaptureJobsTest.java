@@ -57,10 +57,8 @@ public class PictureCaptureJobsTest {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        CaptureHost.leave(controller);
         ShadowCamera.clearCameraInfo();
         seeded.server.stop();
     }

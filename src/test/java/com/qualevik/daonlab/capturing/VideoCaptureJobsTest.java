@@ -55,10 +55,8 @@ public class VideoCaptureJobsTest {
     }
 
     @After
-    public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+    public void tearDown() throws Exception {
+        CaptureHost.leave(controller);
         ShadowCamera.clearCameraInfo();
         seeded.server.stop();
     }
