@@ -64,7 +64,7 @@ public class AudioCaptureJobsTest {
                 for (int i = 0; i < size; i++) {
                     buffer[offset + i] = (short) (i % 2 == 0 ? 16000 : -16000);
                 }
-                // paced without Thread.sleep, which Robolectric counts on the looper's clock
+                // about 5 ms a read
                 LockSupport.parkNanos(5_000_000);
                 reads.countDown();
                 if (reads.getCount() == 0) {
