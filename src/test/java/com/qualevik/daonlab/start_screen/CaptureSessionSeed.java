@@ -81,7 +81,7 @@ public final class CaptureSessionSeed {
         return controller;
     }
 
-    private static <T> T await(Consumer<Callback<T>> call) throws InterruptedException {
+    static <T> T await(Consumer<Callback<T>> call) throws InterruptedException {
         AtomicReference<T> result = new AtomicReference<>();
         call.accept(new Callback<T>() {
             @Override

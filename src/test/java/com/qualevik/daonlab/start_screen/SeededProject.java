@@ -1,11 +1,8 @@
 package com.qualevik.daonlab.start_screen;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.api.ProjectService;
@@ -15,11 +12,7 @@ import com.qualevik.daonlab.model.project_session.ProjectSession;
 import com.qualevik.daonlab.model.project_session.ProjectSessionTableDefinition;
 
 import java.io.File;
-import java.util.concurrent.atomic.AtomicReference;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import server.ApiServer;
 
 /**
@@ -39,23 +32,7 @@ public final class SeededProject {
         SessionPreferences.saveSubjectId("subject-1");
         SessionPreferences.saveProjectId("project-1");
         SessionPreferences.saveUserMode("com.qualevik.daonlab.SELF_DIRECTED_MODE");
-        final AtomicReference<Project> fetched = new AtomicReference<>();
-        ProjectService.getProject("project-1", new Callback<Project>() {
-            @Override
-            public void onResponse(Call<Project> call, Response<Project> response) {
-                fetched.set(response.body());
-            }
-
-            @Override
-            public void onFailure(Call<Project> call, Throwable t) {
-            }
-        });
-        for (int i = 0; i < 200 && fetched.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(fetched.get());
-        project = fetched.get();
+        project = CaptureSessionSeed.await(c -> ProjectService.getProject("project-1", c));
     }
 
     /** Saves the project as the dashboard does and returns the id of its first session. */
