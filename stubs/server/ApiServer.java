@@ -221,6 +221,11 @@ public class ApiServer {
         if (path.size() < 2 || !(path.get(0).equals("api") || path.get(0).equals("client"))) {
             return error(404, "Not found");
         }
+        // Audits are sent also before a token exists (a QR code that could not be read): a call
+        // that carries no token is taken, a wrong one is refused below.
+        if (matches(path.subList(1, path.size()), method, "POST", "audit") && "Bearer ".equals(headers.getFirst("Authorization"))) {
+            return createAudit(parseObject(body));
+        }
         // "api" is the supervisor's segment; "client" also takes the subjects' own tokens
         Token token = bearer(headers);
         if (token == null || (path.get(0).equals("api") && token.supervisor == null)) {
@@ -457,11 +462,6 @@ public class ApiServer {
     }
 
     private Reply createAudit(JsonObject body) {
-        JsonObject subject = body.has("subject") && body.get("subject").isJsonObject()
-                ? body.getAsJsonObject("subject") : new JsonObject();
-        if (find(subjects, string(subject, "id")) == null) {
-            return error(400, "Unknown subject");
-        }
         body.addProperty("id", newId("audit"));
         audits.add(body);
         return new Reply(201, null);
