@@ -440,7 +440,7 @@ public class CapturingActivity extends AppCompatActivity implements
         String captureTaskId;
         // For each order number in turn, every entity with that orderNo gets an info fragment and
         // then its capture fragment, plus two titles. The titles number tasks from 1 and use the
-        // total task count. For example, the second of three tasks reads 2 and 3.
+        // count of enabled tasks. For example, the second of three tasks reads 2 and 3.
         for (int pointer = 0; pointer < orderNumberList.size(); pointer++) {
             orderNo = orderNumberList.get(pointer);
 
@@ -456,8 +456,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = audioTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(AudioCapturingFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_audio_menu_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_audio_menu_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == VideoTask.class && mProjectTask.videoEnabled) {
                     VideoTask videoTask = (VideoTask) modelEntity;
@@ -471,8 +471,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = videoTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(VideoCapturingFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_video_menu_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_video_menu_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == PictureTask.class && mProjectTask.photoEnabled) {
                     PictureTask photoTask = (PictureTask) modelEntity;
@@ -483,8 +483,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = photoTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(PictureCapturingFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_photo_menu_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_photo_menu_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == FlashingVideoTask.class && mProjectTask.flashingVideoEnabled) {
                     FlashingVideoTask flashingVideoTask = (FlashingVideoTask) modelEntity;
@@ -495,8 +495,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = flashingVideoTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(FlashingVideoCapturingFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_flashing_video_menu_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_flashing_video_menu_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == LandalioTask.class && mProjectTask.behavioralEnabled) {
                     LandalioTask landalioTask = (LandalioTask) modelEntity;
@@ -506,8 +506,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = landalioTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(BehaviorCaptureFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_behavior_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_behavior_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == PictureDocTask.class && mProjectTask.photoDocumentEnabled) {
                     PictureDocTask docTask = (PictureDocTask) modelEntity;
@@ -519,8 +519,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = docTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(PictureDocCaptureFragment.newInstance(projectTaskId, captureTaskId, String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_pic_doc_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_pic_doc_title), pointer + 1, orderNumberList.size()));
                     }
                 } else if (modelClass == PictureDocumentCaptureTask.class && mProjectTask.photoDocumentCaptureEnabled) {
                     PictureDocumentCaptureTask docTask = (PictureDocumentCaptureTask) modelEntity;
@@ -532,8 +532,8 @@ public class CapturingActivity extends AppCompatActivity implements
                         captureTaskId = docTask.id + projectTaskId;
                         projectSessionId = mProjectSessionId;
                         mFragmentList.add(DocumentCaptureFragment.newInstance(projectTaskId, captureTaskId,String.valueOf(orderNo), projectSessionId));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, captureTaskList.size()));
-                        mMenuTitleList.add(String.format(getString(R.string.capture_document_title), pointer + 1, captureTaskList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_introduction), pointer + 1, orderNumberList.size()));
+                        mMenuTitleList.add(String.format(getString(R.string.capture_document_title), pointer + 1, orderNumberList.size()));
                     }
                 }
             }

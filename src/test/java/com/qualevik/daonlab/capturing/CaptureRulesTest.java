@@ -84,9 +84,11 @@ public class CaptureRulesTest {
 
         List<Class<?>> shown = new ArrayList<>();
         List<String> titles = new ArrayList<>();
+        List<String> menuTitles = new ArrayList<>();
         for (int i = 0; i < 6; i++) {
             Fragment current = activity.getSupportFragmentManager().findFragmentById(R.id.frameLayout);
             shown.add(current.getClass());
+            menuTitles.add(((TextView) activity.findViewById(R.id.menuTitle)).getText().toString());
             titles.add(current instanceof InfoCapturingFragment
                     ? ((TextView) activity.findViewById(R.id.infoCaptureMsgTitle)).getText().toString() : "");
             // each capture screen moves on as its continue button does
@@ -100,6 +102,8 @@ public class CaptureRulesTest {
                 InfoCapturingFragment.class), shown);
         assertEquals(Arrays.asList("", app.getString(R.string.capture_info_flashing_video_title), "",
                 app.getString(R.string.capture_info_audio_title), "", app.getString(R.string.task_uploading)), titles);
+        // tasks are counted among the enabled ones only
+        assertEquals(app.getString(R.string.capture_audio_menu_title, 3, 3), menuTitles.get(4));
     }
 
     /** Feeds one feedback window of results and returns the feedback shown after it. */
