@@ -223,7 +223,7 @@ public class ApiServer {
         }
         // Audits are sent also before a token exists (a QR code that could not be read): a call
         // that carries no token is taken, a wrong one is refused below.
-        if (matches(path.subList(1, path.size()), method, "POST", "audit") && "Bearer ".equals(headers.getFirst("Authorization"))) {
+        if (matches(path.subList(1, path.size()), method, "POST", "audit") && "Bearer".equals(String.valueOf(headers.getFirst("Authorization")).trim())) {
             return createAudit(parseObject(body));
         }
         // "api" is the supervisor's segment; "client" also takes the subjects' own tokens

@@ -244,7 +244,8 @@ public class QrEnrolmentJobsTest {
         assertEquals("W-1", stored.mTurkWorkerId);
         assertEquals(stored.mTurkCode, SessionPreferences.getSubjectCode());
         assertFalse(SessionPreferences.getOauthToken().isEmpty());
-        assertTrue(awaitAudits(3).containsAll(Set.of("QR W-1", "ENROLL W-1")));
+        Set<String> audits = awaitAudits(3);
+        assertTrue(audits.toString(), audits.containsAll(Set.of("QR W-1", "ENROLL W-1")));
 
         openLink(query);
         assertEquals(app.getString(R.string.user_already_on_project), awaitDialogMessage());
