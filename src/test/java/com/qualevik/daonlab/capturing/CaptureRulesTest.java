@@ -6,9 +6,7 @@ import static com.qualevik.daonlab.capturing.CaptureHost.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.LayoutInflater;
@@ -28,48 +26,21 @@ import com.qualevik.daonlab.model.flashing_video_data.FlashingVideoDataTableDefi
 import com.qualevik.daonlab.model.flashing_video_task.FlashingVideoTask;
 import com.qualevik.daonlab.model.project_task.ProjectTask;
 import com.qualevik.daonlab.model.quality_threshold_profile.QualityThresholdProfile;
-import com.qualevik.daonlab.start_screen.SeededProject;
 import com.qualevik.sdk.face.FaceResults;
 import com.qualevik.sdk.face.Result;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class CaptureRulesTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private SeededProject seeded;
-    private ActivityController<CapturingActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        CaptureHost.camerasAndSensors();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        seeded = new SeededProject(tmp.newFolder("uploads"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CaptureHost.leave(controller);
-        ShadowCamera.clearCameraInfo();
-        seeded.server.stop();
-    }
-
+public class CaptureRulesTest extends CameraCaptureFixture {
     @Test
     public void enabledTasksFollowOrderNoEachAfterItsInfoScreenThenUploadScreen() {
         ProjectTask task = CaptureHost.only(seeded);

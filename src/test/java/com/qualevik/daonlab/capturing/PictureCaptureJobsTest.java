@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -22,18 +21,12 @@ import com.qualevik.daonlab.model.ModelEntityInterface;
 import com.qualevik.daonlab.model.picture_data.PictureData;
 import com.qualevik.daonlab.model.picture_data.PictureDataTableDefinition;
 import com.qualevik.daonlab.model.picture_task.PictureTask;
-import com.qualevik.daonlab.start_screen.SeededProject;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.time.Duration;
@@ -41,26 +34,10 @@ import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class PictureCaptureJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private SeededProject seeded;
-    private ActivityController<CapturingActivity> controller;
-
+public class PictureCaptureJobsTest extends CameraCaptureFixture {
     @Before
-    public void setUp() throws Exception {
-        CaptureHost.camerasAndSensors();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        seeded = new SeededProject(tmp.newFolder("uploads"));
+    public void setUp() {
         CaptureHost.only(seeded).photoEnabled = true;
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CaptureHost.leave(controller);
-        ShadowCamera.clearCameraInfo();
-        seeded.server.stop();
     }
 
     @Test

@@ -6,9 +6,7 @@ import static com.qualevik.daonlab.capturing.CaptureHost.visibility;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
 import android.view.View;
@@ -21,18 +19,10 @@ import com.qualevik.daonlab.model.flashing_video_data.FlashingVideoData;
 import com.qualevik.daonlab.model.flashing_video_data.FlashingVideoDataTableDefinition;
 import com.qualevik.daonlab.model.video_data.VideoData;
 import com.qualevik.daonlab.model.video_data.VideoDataTableDefinition;
-import com.qualevik.daonlab.start_screen.SeededProject;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -40,27 +30,7 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class VideoCaptureJobsTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private SeededProject seeded;
-    private ActivityController<CapturingActivity> controller;
-
-    @Before
-    public void setUp() throws Exception {
-        CaptureHost.camerasAndSensors();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        seeded = new SeededProject(tmp.newFolder("uploads"));
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        CaptureHost.leave(controller);
-        ShadowCamera.clearCameraInfo();
-        seeded.server.stop();
-    }
-
+public class VideoCaptureJobsTest extends CameraCaptureFixture {
     @Test
     public void videoRecordsForTheTaskDurationReplaysAndSaves() throws Exception {
         CaptureHost.only(seeded).videoEnabled = true;
