@@ -226,6 +226,7 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
     }
 
     private void switchCamera() {
+        cameraXManager.switchCamera();
     }
 
 

@@ -18,9 +18,12 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.camera.core.CameraSelector;
+import androidx.camera.core.StandInCamera;
 
 import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -222,8 +226,14 @@ public class QrEnrolmentJobsTest {
         assertEquals(app.getString(R.string.qrcode_scann_info),
                 ((TextView) qr.findViewById(R.id.qrCodeScanStatus)).getText().toString());
         assertTrue(SessionPreferences.getSubjectJson().contains("jane.doe@example.com"));
-        // the camera scans again
+        // the switch button shows its picture and turns to the front camera, which scans again
         showQrCode(SUBJECT_1);
+        ImageView switchButton = qr.findViewById(R.id.menuRightItem);
+        assertNotNull(switchButton.getDrawable());
+        switchButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Object camera = ReflectionHelpers.getField(ReflectionHelpers.getField(qr, "cameraXManager"), "mCamera");
+        assertEquals(CameraSelector.LENS_FACING_FRONT, ((StandInCamera) camera).getLensFacing());
         assertEquals(TermsConditionsActivity.class.getName(), awaitStarted(qr).getComponent().getClassName());
     }
 
