@@ -16,6 +16,7 @@ import com.qualevik.daonlab.model.landalio_data.LandalioData;
 import com.qualevik.daonlab.model.landalio_data.LandalioDataTableDefinition;
 import com.qualevik.daonlab.model.landalio_task.LandalioTask;
 import com.qualevik.daonlab.model.landalio_task.LandalioTaskTableDefinition;
+import com.qualevik.daonlab.model.document.RecordingType;
 import com.qualevik.daonlab.model.document.data.PictureDocumentCaptureData;
 import com.qualevik.daonlab.model.document.data.PictureDocumentCaptureDataTableDefinition;
 import com.qualevik.daonlab.model.document.task.PictureDocumentCaptureTask;
@@ -363,7 +364,7 @@ public class StoreResultManager {
                     pictureDocumentCaptureStore.documentCaptureType = pictureDocumentCaptureTask.documentCaptureType;
                 }
                 String fileName = buildFileName(item.projectSessionId, pictureDocumentCaptureStore.orderNo);
-                pictureDocumentCaptureStore.fileName = fileName + ".jpg";
+                pictureDocumentCaptureStore.fileName = fileName + (RecordingType.VIDEO.getType().equals(item.recordingType) ? ".mp4" : ".jpg");
 
                 pictureDocumentCaptureStore.timestamp = item.timeStamp;
                 pictureDocumentCaptureStore.metadata = item.metadata;

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -13,6 +14,7 @@ import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.capturing.CapturingActivity;
 import com.qualevik.daonlab.database.DBDriver;
+import com.qualevik.daonlab.managers.datastore.StoreResultManager;
 import com.qualevik.daonlab.model.document.data.PictureDocumentCaptureData;
 import com.qualevik.daonlab.model.document.data.PictureDocumentCaptureDataTableDefinition;
 import com.qualevik.daonlab.model.project_session.ProjectSession;
@@ -120,5 +122,10 @@ public class DocumentCaptureJobsTest {
         assertEquals("VIDEO", row.recordingType);
         assertEquals(path, row.fileName);
         assertTrue(new File(path).length() > 0);
+        // saved on the device, it keeps its video name
+        assertTrue(new StoreResultManager(activity).storeProjectData(row.projectSessionId));
+        File documents = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOCUMENTS),
+                "Daon/project-1/subject-1/pictureDocumentCapture");
+        assertTrue(new File(documents, "Sample collection_subject1_S001_8.mp4").length() > 0);
     }
 }
