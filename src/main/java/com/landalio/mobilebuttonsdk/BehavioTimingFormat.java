@@ -674,10 +674,10 @@ public class BehavioTimingFormat
                         filteredValuesOfField.filteredValuesNoValue[15]++;
                     }
 
-                    // The screen-X minimum is gated by the "symin" exclusion, and the screen-Y
-                    // minimum at 682 by "sxmin". Each exclusion key therefore controls the other
+                    // The screen-X minimum is gated by the "sxmin" exclusion, and the screen-Y
+                    // minimum by "symin". Each exclusion key therefore controls its own
                     // axis.
-                    if (event.screenXStats.minamount > 0 && !excludedFilters.contains("symin")) {
+                    if (event.screenXStats.minamount > 0 && !excludedFilters.contains("sxmin")) {
 
                         final JSONArray fallbackPressXsmin = new JSONArray();
                         eventData.put(fallbackPressXsmin);
@@ -696,7 +696,7 @@ public class BehavioTimingFormat
                         {
                         }
                     }
-                    else if (event.screenXStats.minamount == 0 && !excludedFilters.contains("symin")) {
+                    else if (event.screenXStats.minamount == 0 && !excludedFilters.contains("sxmin")) {
                         filteredValuesOfField.filteredValuesNoValue[16]++;
                     }
                 }
@@ -762,7 +762,7 @@ public class BehavioTimingFormat
                         filteredValuesOfField.filteredValuesNoValue[19]++;
                     }
 
-                    if (event.screenYStats.minamount > 0 && !excludedFilters.contains("sxmin"))
+                    if (event.screenYStats.minamount > 0 && !excludedFilters.contains("symin"))
                     {
                         final JSONArray fallbackPressXsmin = new JSONArray();
                         eventData.put(fallbackPressXsmin);
@@ -781,7 +781,7 @@ public class BehavioTimingFormat
                         {
                         }
                     }
-                    else if (event.screenYStats.minamount == 0 && !excludedFilters.contains("sxmin")) {
+                    else if (event.screenYStats.minamount == 0 && !excludedFilters.contains("symin")) {
                         filteredValuesOfField.filteredValuesNoValue[20]++;
                     }
                 }
