@@ -287,8 +287,9 @@ public class BehavioSpinner extends Spinner implements View.OnTouchListener, Ada
 
 		// get up/down status
 		if (action == MotionEvent.ACTION_UP
+		 || action == MotionEvent.ACTION_CANCEL
 		 || action == 6) {
-			// UP or selection clears touching before the node is written. DOWN sets it only after
+			// UP, cancel or selection clears touching before the node is written. DOWN sets it only after
 			// the node is appended.
 			touching = false;
 		}
