@@ -394,6 +394,7 @@ public class BehavioTimings {
 	public static final void destroy(Context context) {
 		LogBridge.i("BehavioTimings", "destroy() ");
 		if (!monitoringEnabled) {
+			stopCollection(currentContext);
 			resetState();
 			return;
 		}
@@ -826,8 +827,8 @@ public class BehavioTimings {
 		JSONArray pageFieldArray = new JSONArray();
 		pageEventArray.put(pageFieldArray);
 
-        // The custom array timings and the "fv" entry are written inside this per-context loop, so
-        // they are written once for each registered context.
+        // The "fv" entry is written inside this per-context loop; the custom array timings are
+        // written once after it.
         for (EditTextRegistry contextEntry : contextEntries.values()) {
             for (BehavioAbstractEditText editText : contextEntry.editTexts) {
                 JSONArray fieldValue = null;
@@ -874,14 +875,6 @@ public class BehavioTimings {
                     }
                 }
             }
-            for (int i = 0; i < customArrayTimings.size(); i++) {
-                CustomArrayTiming tempRef = customArrayTimings.get(i);
-                JSONArray jsonArray = new JSONArray();
-                jsonArray.put(tempRef.getFieldName());
-                jsonArray.put(tempRef.getTag());
-                jsonArray.put(tempRef.getEvents());
-                fieldArray.put(jsonArray);
-            }
             if (extraFields.length() > 0) {
                 try {
                     metaObject.put("fv", extraFields);
@@ -889,6 +882,14 @@ public class BehavioTimings {
                     e.printStackTrace();
                 }
             }
+        }
+        for (int i = 0; i < customArrayTimings.size(); i++) {
+            CustomArrayTiming tempRef = customArrayTimings.get(i);
+            JSONArray jsonArray = new JSONArray();
+            jsonArray.put(tempRef.getFieldName());
+            jsonArray.put(tempRef.getTag());
+            jsonArray.put(tempRef.getEvents());
+            fieldArray.put(jsonArray);
         }
 
 		// The page entry is added only when at least one field had a watcher. The registered name
@@ -1153,7 +1154,7 @@ public class BehavioTimings {
 	
 	static final boolean isLegacyAndroid() {
 		String version = android.os.Build.VERSION.RELEASE;
-		// Compares only the first character of the release string.
-		return version.startsWith("1") || version.startsWith("2") || version.startsWith("3");
+		// Compares only the start of the release string.
+		return version.startsWith("1.") || version.startsWith("2") || version.startsWith("3");
 	}
 }
