@@ -505,6 +505,10 @@ public abstract class BaseVerificationFlowActivity extends AppCompatActivity imp
     protected void onResume() {
         super.onResume();
         mActivityState = ActivityState.RESUMED;
+        // onCreate returned early and this instance is being recreated, so no step exists yet.
+        if (verificationSteps == null) {
+            return;
+        }
         onGlareStatus(false); // no glare
         clearResults();
         // Despite the variable name, this is true when the combined step was on its second side.
