@@ -63,7 +63,7 @@ public class AustrianIDBackSideRecognitionResult extends MRTDRecognitionResult {
         // int.
         String val = getParsedResult("AusIDHeight", "Height");
         int height = 0;
-        if (val != null) {
+        if (val != null && val.length() >= 2) {
             try {
                 // strip the two-character unit suffix (e.g. cm) at the end of height
                 height = Integer.parseInt(val.substring(0, val.length() - 2).trim());
