@@ -160,6 +160,8 @@ public class AustrianIDCombinedRecognitionResult extends BaseRecognitionResult i
                 return Integer.parseInt(heightString.substring(0, heightString.length() - 2).trim());
             } catch (NumberFormatException e) {
                 return 0;
+            } catch (StringIndexOutOfBoundsException e) {
+                return 0;
             }
         } else {
             return 0;
