@@ -235,13 +235,17 @@ public class IKadRecognizerSettings extends RecognizerSettings {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 		// Byte order here is the parcel format: sector, employer, address, face image, full
-		// document image. The Parcel constructor reads in this exact order, so reorder both
-		// together or flags land in the wrong settings.
+		// document image, sex, nationality, expiry date, passport number. The Parcel constructor
+		// reads in this exact order, so reorder both together or flags land in the wrong settings.
 		dest.writeByte((byte) (nativeShouldExtractSector(nativeHandle) ? 1 : 0));
 		dest.writeByte((byte) (nativeShouldExtractEmployer(nativeHandle) ? 1 : 0));
 		dest.writeByte((byte) (nativeShouldExtractAddress(nativeHandle) ? 1 : 0));
 		dest.writeByte((byte) (nativeShouldShowFaceImage(nativeHandle) ? 1 : 0));
 		dest.writeByte((byte) (nativeShouldShowFullDocumentImage(nativeHandle) ? 1 : 0));
+		dest.writeByte((byte) (nativeShouldExtractSex(nativeHandle) ? 1 : 0));
+		dest.writeByte((byte) (nativeShouldExtractNationality(nativeHandle) ? 1 : 0));
+		dest.writeByte((byte) (nativeShouldExtractExpiryDate(nativeHandle) ? 1 : 0));
+		dest.writeByte((byte) (nativeShouldExtractPassportNumber(nativeHandle) ? 1 : 0));
 	}
 	
 	private IKadRecognizerSettings(Parcel in) {
@@ -254,5 +258,9 @@ public class IKadRecognizerSettings extends RecognizerSettings {
 		nativeSetExtractAddress(nativeHandle, in.readByte() == 1);
 		nativeSetShowFaceImage(nativeHandle, in.readByte() == 1);
 		nativeSetShowFullDocumentImage(nativeHandle, in.readByte() == 1);
+		nativeSetExtractSex(nativeHandle, in.readByte() == 1);
+		nativeSetExtractNationality(nativeHandle, in.readByte() == 1);
+		nativeSetExtractExpiryDate(nativeHandle, in.readByte() == 1);
+		nativeSetExtractPassportNumber(nativeHandle, in.readByte() == 1);
 	}
 }
