@@ -30,6 +30,7 @@ import retrofit2.Response;
 public class TermsConditionsActivity extends AppCompatActivity {
     public static final String INTENT_PROJECT_ID = "TC_PROJECT_ID";
     public static final int TERMS_AND_COND_ID = 100;
+    private static final String STATE_SUBJECT_JSON = "TC_SUBJECT_JSON";
     private TextViewDaon rejectBtn;
     private TextViewDaon acceptBtn;
     private TextViewDaon termsAndConditionText;
@@ -51,9 +52,11 @@ public class TermsConditionsActivity extends AppCompatActivity {
             projectId = (String) bundle.get(INTENT_PROJECT_ID);
         }
         // The subject JSON is taken out of preferences while this screen is open. Both buttons
-        // write it back, so accepting or rejecting restores it. Leaving any other way, such as the
-        // back key, leaves it removed.
-        subjectJson = SessionPreferences.getSubjectJson();
+        // write it back, so accepting or rejecting restores it. The back key restores it too, and a
+        // recreated screen takes its saved copy.
+        subjectJson = savedInstanceState != null
+                ? savedInstanceState.getString(STATE_SUBJECT_JSON)
+                : SessionPreferences.getSubjectJson();
         SessionPreferences.removeSubjectJson();
 
         termsAndConditionText = (TextViewDaon) findViewById(R.id.terms_cond_text);
@@ -142,6 +145,18 @@ public class TermsConditionsActivity extends AppCompatActivity {
             rejectBtn.setVisibility(View.VISIBLE);
         }
     };
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(STATE_SUBJECT_JSON, subjectJson);
+    }
+
+    @Override
+    public void onBackPressed() {
+        SessionPreferences.saveSubjectJson(subjectJson);
+        super.onBackPressed();
+    }
 
     @Override
     protected void onDestroy() {

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -234,7 +235,12 @@ public class QrEnrolmentJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Object camera = ReflectionHelpers.getField(ReflectionHelpers.getField(qr, "cameraXManager"), "mCamera");
         assertEquals(CameraSelector.LENS_FACING_FRONT, ((StandInCamera) camera).getLensFacing());
-        assertEquals(TermsConditionsActivity.class.getName(), awaitStarted(qr).getComponent().getClassName());
+        Intent again = awaitStarted(qr);
+        assertEquals(TermsConditionsActivity.class.getName(), again.getComponent().getClassName());
+        // turned, then left with the back key, the terms screen gives the subject back
+        ActivityController<TermsConditionsActivity> turned = Robolectric.buildActivity(TermsConditionsActivity.class, again).setup().recreate();
+        turned.get().onBackPressed();
+        assertTrue(SessionPreferences.getSubjectJson().contains("jane.doe@example.com"));
     }
 
     @Test
