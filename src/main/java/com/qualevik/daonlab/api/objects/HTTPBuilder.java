@@ -43,7 +43,7 @@ public class HTTPBuilder {
 
         //create OkHttpClient
         HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
-        logging.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        logging.setLevel(HttpLoggingInterceptor.Level.BASIC);
         // Only HTTP/1.1 is offered, so OkHttpClient never negotiates HTTP/2 with the server.
         List<Protocol> protocols = new ArrayList<Protocol>();
         protocols.add(Protocol.HTTP_1_1);
