@@ -130,8 +130,8 @@ public class UploadService extends Service {
 
             @Override
             public void onResponse(Call<UploadResponseObject> call, Response<UploadResponseObject> response) {
-                // Only 201 counts as success. A 201 whose body status is not SUCCESS sends no
-                // broadcast, but the service still stops.
+                // Only 201 counts as success. A 201 whose body status is not SUCCESS is reported
+                // as a failure, and the service still stops.
                 if (response.code() == UploadService.UPLOAD_RESPONSE_CODE_SUCCESS) {
                     if ((response.body()).status.equals("SUCCESS")) {
                         SessionPreferences.setCancelStartTime("-1");
@@ -148,6 +148,8 @@ public class UploadService extends Service {
                             SessionPreferences.saveLastSessionFreq(sessionFreq);
 
                         sendMessage(response.code(), response.message());
+                    } else {
+                        sendMessage(-1, getString(R.string.upload_fail_msg));
                     }
                 } else {
                     sendMessage(response.code(), response.message());
