@@ -483,7 +483,7 @@ public class CaptureSensorData implements SensorEventListener {
 
         initTimeStamp = new Date().getTime();
         this.delayProcessing = delayProcessing;
-        sensorDataDequeue = new ArrayList<>();
+        sensorDataDequeue = Collections.synchronizedList(new ArrayList<CapturedSensorData>());
         mCaptureSensorData.set(true);
     }
 
@@ -497,6 +497,7 @@ public class CaptureSensorData implements SensorEventListener {
             commaRemoved = stringBuilder.deleteCharAt(stringBuilder.length()-1).toString();
         else
             commaRemoved = stringBuilder.toString();
+        stringBuilder.setLength(0);
         return commaRemoved;
     }
 
@@ -515,12 +516,14 @@ public class CaptureSensorData implements SensorEventListener {
 
         // process to build data useful for timeseries if needed
         if (delayProcessing) {
-            for (CapturedSensorData csd: sensorDataDequeue) {
-                buildSensorDataMap(csd);
+            synchronized (sensorDataDequeue) {
+                for (CapturedSensorData csd: sensorDataDequeue) {
+                    buildSensorDataMap(csd);
+                }
+                // The queue is cleared so that a later save does not append the same samples a second
+                // time.
+                sensorDataDequeue.clear();
             }
-            // The queue is cleared so that a later save does not append the same samples a second
-            // time.
-            sensorDataDequeue.clear();
         }
 
         listGyroValues.set(0, trimLastCharacter(listStringGyro[0]));
@@ -611,7 +614,7 @@ public class CaptureSensorData implements SensorEventListener {
 
         Set<String> sensorNames = mapSensorValuesString.keySet();
         for (String sensorName : sensorNames) {
-            List<String> values = mapSensorValuesString.get(sensorName);
+            List<String> values = new ArrayList<>(mapSensorValuesString.get(sensorName));
             // removes empty element such as when no sensor captured data
             values.removeAll(Collections.singleton(""));
             List<String> valuesFromMap = null;
