@@ -578,7 +578,7 @@ public class CapturingActivity extends AppCompatActivity implements
 
         mCurrentFragmentPositionInList = getCapturedTaskFromSession(mProjectSessionId);
 
-        fragmentTransaction.add(R.id.frameLayout, mFragmentList.get(mCurrentFragmentPositionInList));
+        fragmentTransaction.replace(R.id.frameLayout, mFragmentList.get(mCurrentFragmentPositionInList));
         fragmentTransaction.commit();
 
         mMenuTitle.setText(mMenuTitleList.get(mCurrentFragmentPositionInList));
