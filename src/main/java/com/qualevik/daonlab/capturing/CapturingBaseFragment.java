@@ -483,7 +483,7 @@ public class CapturingBaseFragment extends Fragment {
                     View.OnClickListener listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            ActivityCompat.requestPermissions(CapturingBaseFragment.this.getActivity(), permissions, RC_HANDLE_CAMERA_PERM);
+                            CapturingBaseFragment.this.requestPermissions(permissions, RC_HANDLE_CAMERA_PERM);
                         }
                     };
                     Snackbar.make(this.getActivity().findViewById(android.R.id.content), R.string.permission_camera_rationale,
