@@ -198,8 +198,20 @@ public class AudioCapturingFragment extends CapturingBaseFragment implements
     @Override
     public void onPause() {
         super.onPause();
+        if (mAudioRecordingManager == null || mAudioPlayingManager == null) return;
         mAudioRecordingManager.releaseMediaRecorder();
         mAudioPlayingManager.releaseAudioRecorder();
+        mAudioTimeoutHandler.removeMessages(TIMEOUT_MSG);
+        mDigitPhraseHandler.removeMessages(1000);
+        if (mVoiceIsRecording) {
+            mVoiceIsRecording = false;
+            mRecordAvailable = false;
+            setInitialAudioScreen();
+        }
+        if (mRecordIsPlaying) {
+            mRecordIsPlaying = false;
+            setReplayRetakeAudioScreen();
+        }
     }
 
     @Override
@@ -556,10 +568,10 @@ public class AudioCapturingFragment extends CapturingBaseFragment implements
     @Override
     public void onAudioPlayingError() {
         mRecordIsPlaying = false;
-        showAudioPlayingErrorDialog();
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                showAudioPlayingErrorDialog();
                 setReplayRetakeAudioScreen();
             }
         });
@@ -569,10 +581,12 @@ public class AudioCapturingFragment extends CapturingBaseFragment implements
     public void onAudioRecordingError() {
         mRecordAvailable = false;
         mVoiceIsRecording = false;
-        showAudioRecordingErrorDialog();
+        mAudioTimeoutHandler.removeMessages(TIMEOUT_MSG);
+        mDigitPhraseHandler.removeMessages(1000);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                showAudioRecordingErrorDialog();
                 // The layout is reset only while the views are still mapped.
                 if (mNextBtn != null && mRecordBtn != null && mPlayBtn != null)
                     setInitialAudioScreen();
