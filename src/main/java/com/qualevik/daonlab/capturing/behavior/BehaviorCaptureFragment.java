@@ -113,7 +113,9 @@ public class BehaviorCaptureFragment extends CapturingBaseFragment implements Vi
 
     // Runs on every start, so returning to the screen re-adds the provider fragment and resets the
     // buttons to hidden.
-    setInitialBehaviorScreen();
+    if (mBehaviorTask != null) {
+      setInitialBehaviorScreen();
+    }
   }
 
   @Override
@@ -150,8 +152,10 @@ public class BehaviorCaptureFragment extends CapturingBaseFragment implements Vi
     FragmentTransaction transaction = getFragmentManager().beginTransaction();
     // Uses whatever fragment the last displayDataFragment call stored; that value is null when the
     // provider matched neither branch.
-    transaction.detach(fragment);
-    transaction.commit();
+    if (fragment != null) {
+      transaction.detach(fragment);
+      transaction.commit();
+    }
   }
 
   private void addBehaviorDataToList() {
