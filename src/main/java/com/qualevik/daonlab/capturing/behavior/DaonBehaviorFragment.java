@@ -61,6 +61,7 @@ public class DaonBehaviorFragment extends Fragment implements View.OnTouchListen
      */
     private static final int KEY_CODE_DEL = 127;
     WindowManager wm;
+    private GestureOverlayView overlayView;
     private LinearLayout enterButtonLayout;
     private EditTextDaon editUserName, editPin, editPin2, editPassword1, editPassword2, editAmount, editPayRef;
     private EditTextDaon editEmail2, editEmail4, editEmail3;
@@ -277,6 +278,7 @@ public class DaonBehaviorFragment extends Fragment implements View.OnTouchListen
         // Uses the activity's WindowManager and the default layout-params type, so it is an
         // application window tied to this activity's token.
         wm.addView(localGestureOverlayView, localLayoutParams);
+        overlayView = localGestureOverlayView;
     }
 
     @Override
@@ -533,6 +535,15 @@ public class DaonBehaviorFragment extends Fragment implements View.OnTouchListen
             int charCount = editPassword2.getText().length();
             if (charCount > 0) editPassword2.getText().delete(charCount - 1, charCount);
         }
+    }
+
+    @Override
+    public void onDestroyView () {
+        if (wm != null && overlayView != null) {
+            wm.removeView(overlayView);
+            overlayView = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
