@@ -330,7 +330,7 @@ public class LandaLioFragment extends BehavioAbstractFragment {
                         String resultData = buildResultData(bSamples);
                         // The result is delivered 200 ms later. Once it is delivered, the timeout
                         // dialog is turned off and its pending callback is removed.
-                        new Handler().postDelayed(new Runnable() {
+                        resetStateHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 mListener.submitStringResult(resultData);
