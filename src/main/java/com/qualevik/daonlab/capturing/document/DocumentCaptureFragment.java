@@ -544,7 +544,7 @@ public class DocumentCaptureFragment extends CapturingBaseFragment implements Vi
      * @param videoHeight recorded video height
      */
     private void setDocFramePoints(int videoWidth, int videoHeight) {
-        if ((float) videoHeight/videoWidth > 0) {
+        if ((float) videoHeight/videoWidth > 1) {
             int temp = videoHeight;
             videoHeight=videoWidth;
             videoWidth=temp;
@@ -634,6 +634,7 @@ public class DocumentCaptureFragment extends CapturingBaseFragment implements Vi
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
+                image.close();
                 // The replay view is shown in finally, so the user can retake or continue even
                 // when saving failed. It is posted because views must change on the handler's
                 // thread.
