@@ -289,6 +289,7 @@ public class PictureCapturingFragment extends CapturingBaseFragment implements V
 			@Override
 			public void onPictureTaken(byte[] data) {
 
+				boolean saved = false;
 				try {
 
 					mCaptureSensorData.stopCapturingSensorData();
@@ -306,6 +307,7 @@ public class PictureCapturingFragment extends CapturingBaseFragment implements V
 
                     mCameraSource.stopCameraPreview();
 					stopFaceQuality();
+					saved = true;
 				} catch (FileNotFoundException e) {
 					Log.e("PictureCapturingFragment", "Failed to create image file");
 					e.printStackTrace();
@@ -313,9 +315,14 @@ public class PictureCapturingFragment extends CapturingBaseFragment implements V
 					e.printStackTrace();
 				} finally {
 					//update GUI on main UI thread
+					final boolean photoSaved = saved;
 					mPhotoTakenGUIHandler.post(new Runnable() {
 						public void run() {
-							setReplayRetakeView();
+							if (photoSaved) {
+								setReplayRetakeView();
+							} else {
+								registerForFrames();
+							}
 						}
 					});
 				}
