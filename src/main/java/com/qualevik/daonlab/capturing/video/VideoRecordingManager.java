@@ -138,6 +138,8 @@ public class VideoRecordingManager
             Log.e("VideoRecordingManager", "Recorder prepare failed");
 
             e.printStackTrace();
+            releaseMediaRecorder();
+            mCamera.lock();
             if (mOnVideoRecorderStateChangedListener != null)
             {
                 mOnVideoRecorderStateChangedListener.onVideoRecordingError();
