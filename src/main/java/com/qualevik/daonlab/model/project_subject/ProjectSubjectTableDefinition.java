@@ -41,15 +41,17 @@ public class ProjectSubjectTableDefinition implements TableDefinitionInterface {
     }
 
     /**
-     * An id written as a non-numeric string is rejected by the integer primary key column; writing
-     * an empty string does not leave the id to autoincrement.
+     * An id written as a non-numeric string is rejected by the integer primary key column; an
+     * empty id is left out, so the column autoincrements.
      */
     @Override
     public ContentValues getContentValues(ModelEntityInterface modelEntity) {
         ProjectSubject projectSubject = (ProjectSubject) modelEntity;
         ContentValues values = new ContentValues();
 
-        values.put("id", projectSubject.id);
+        if (!"".equals(projectSubject.id)) {
+            values.put("id", projectSubject.id);
+        }
         values.put(PROJECT_ID, projectSubject.project_id);
         values.put(SUBJECT_ID, projectSubject.subject_id);
 
