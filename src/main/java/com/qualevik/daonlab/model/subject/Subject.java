@@ -2,6 +2,7 @@ package com.qualevik.daonlab.model.subject;
 
 import android.os.Parcel;
 import android.os.Parcelable;
+import android.text.TextUtils;
 
 import com.qualevik.daonlab.DaonLabApplication;
 import com.qualevik.daonlab.R;
@@ -145,9 +146,8 @@ public class Subject implements Parcelable, ModelEntityInterface {
     }
 
     /**
-     * gender, ageGroup and skinTone start as null and are compared with equals, so a subject with
-     * any of them unset throws here rather than returning false. The same holds for any field read
-     * back as null from the parcel or database.
+     * gender, ageGroup and skinTone start as null and are compared null-safely. Any other field
+     * read back as null from the parcel or database still throws here.
      */
     public boolean equals(Object obj) {
         if (this == obj) return true;
@@ -163,9 +163,9 @@ public class Subject implements Parcelable, ModelEntityInterface {
         if (!email.equals(subject.email)) return false;
         if (!firstName.equals(subject.firstName)) return false;
         if (!lastName.equals(subject.lastName)) return false;
-        if (!gender.equals(subject.gender)) return false;
-        if (!ageGroup.equals(subject.ageGroup)) return false;
-        if (!skinTone.equals(subject.skinTone)) return false;
+        if (!TextUtils.equals(gender, subject.gender)) return false;
+        if (!TextUtils.equals(ageGroup, subject.ageGroup)) return false;
+        if (!TextUtils.equals(skinTone, subject.skinTone)) return false;
         if (!accent.equals(subject.accent)) return false;
         if (!subjectType.equals(subject.subjectType)) return false;
         if (!deviceToken.equals(subject.deviceToken)) return false;
@@ -187,10 +187,10 @@ public class Subject implements Parcelable, ModelEntityInterface {
         result = 31 * result + email.hashCode();
         result = 31 * result + firstName.hashCode();
         result = 31 * result + lastName.hashCode();
-        // Throws on a null gender, as in equals.
-        result = 31 * result + gender.hashCode();
-        result = 31 * result + ageGroup.hashCode();
-        result = 31 * result + skinTone.hashCode();
+        // A null gender, ageGroup or skinTone hashes as 0.
+        result = 31 * result + (gender != null ? gender.hashCode() : 0);
+        result = 31 * result + (ageGroup != null ? ageGroup.hashCode() : 0);
+        result = 31 * result + (skinTone != null ? skinTone.hashCode() : 0);
         result = 31 * result + (glasses ? 1 : 0);
         result = 31 * result + accent.hashCode();
         result = 31 * result + (facialHair ? 1 : 0);
