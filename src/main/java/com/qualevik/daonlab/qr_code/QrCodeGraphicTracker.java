@@ -24,7 +24,7 @@ public class QrCodeGraphicTracker extends Tracker<Barcode> {
     @Override
     public void onUpdate(Detector.Detections<Barcode> detectionResults, Barcode item) {
         // Logs the raw value before the null check below.
-        Log.d("qwe", item.rawValue);
+        Log.d("qwe", String.valueOf(item.rawValue));
         // Called on every frame the code stays visible, so the listener may get the same value
         // many times.
         if(mOnQrCOdeTrackedListener != null && item.rawValue != null && !item.rawValue.isEmpty()){
