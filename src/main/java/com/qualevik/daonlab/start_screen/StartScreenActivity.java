@@ -341,6 +341,7 @@ public class StartScreenActivity extends AppCompatActivity implements StartScree
         // never lands in the help view with stale icons.
         mDisplayHelp = true; // reset the menu bar to the task list state
         buildMenuBar();
+        mMenuLeft.setEnabled(true);
 
         InternalNotifManager internalNotifManager = new InternalNotifManager();
         internalNotifManager.setInternalNotification(this);
