@@ -100,8 +100,7 @@ public class StartScreenListAdapter extends RecyclerView.Adapter<StartScreenList
 
         if(!item.isHelpTask) {
             if(item.isCurrentTask) {
-                // Only current, non-help rows get a click listener. Recycled holders keep any
-                // listener set by an earlier bind.
+                // Only current, non-help rows get a click listener; other non-help rows clear it.
                 holder.itemName.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -113,10 +112,13 @@ public class StartScreenListAdapter extends RecyclerView.Adapter<StartScreenList
                 });
                 // This call computes two dates and discards them, so it has no effect on the row.
                 checkCurrentDateByDate(item.date);
+                holder.itemName.setText(item.itemName);
+                holder.date.setText(mSimpleDateFormat.format(new Date(item.date)));
                 holder.date.setEnabled(item.isEnabled);
                 holder.itemName.setEnabled(item.isEnabled);
                 holder.date.setVisibility(View.VISIBLE);
             } else {
+                holder.itemName.setOnClickListener(null);
                 holder.itemName.setText(item.itemName);
             // A locked future task shows the lock icon with its name cleared.
             if(item.isFutureTask && !item.isAvailableTask) {

@@ -165,7 +165,9 @@ public class StartScreenJobsTest {
         assertEquals(activity.getString(R.string.start_screen_tasks_remain, 3), text(activity, R.id.taskStatus));
 
         RecyclerView list = activity.findViewById(R.id.recyclerView);
-        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemName).performClick();
+        TextView current = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.itemName);
+        assertEquals("1", current.getText().toString());
+        current.performClick();
         Intent capture = shadowOf(activity).getNextStartedActivity();
         assertEquals(CapturingActivity.class.getName(), capture.getComponent().getClassName());
         assertEquals(CapturingActivity.getIntent(activity, "task-1", "task-11", "1").getExtras().toString(),
