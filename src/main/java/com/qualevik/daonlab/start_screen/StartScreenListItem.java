@@ -38,8 +38,8 @@ public class StartScreenListItem {
         Date now = new Date();
         isAvailableTask = false;
         // A session becomes available once its calculated date has passed and it is not yet
-        // passed. If calculated is null, after() throws.
-        if(now.after(calculated) && !session.isPassed) {
+        // passed. If calculated is null, the session is not available.
+        if(calculated != null && now.after(calculated) && !session.isPassed) {
             isAvailableTask = true;
         }
 
