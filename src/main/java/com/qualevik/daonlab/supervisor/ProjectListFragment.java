@@ -35,6 +35,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
 
     private ProjectListAdapter mListAdapter;
     private List<Project> mSuperProjectList;
+    private boolean mProjectsLoaded;
     private RecyclerView mRecyclerView;
     private ProgressBar mProgressBar;
 
@@ -83,6 +84,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
         // An empty list stands in until the request returns, so checkSelectedProject and the
         // adapter never see null before then.
         mSuperProjectList = new ArrayList<>();
+        mProjectsLoaded = false;
         mListAdapter = new ProjectListAdapter(mSuperProjectList, this);
         mRecyclerView.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
@@ -102,6 +104,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
                     // A successful response with a null body would make the adapter and
                     // checkSelectedProject fail.
                     mSuperProjectList = response.body();
+                    mProjectsLoaded = true;
                     mListAdapter.setList(mSuperProjectList);
                     mListAdapter.notifyDataSetChanged();
                     // Scrolls to the stored project, or to the top if it is not found.
@@ -147,8 +150,8 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
 
     /**
      * Always returns true. If the loaded list lacks the saved name, every saved project setting
-     * and the table row are removed. An empty list, for example after a failed load, therefore
-     * also clears the selection.
+     * and the table row are removed. Nothing is removed while the list has not loaded, for
+     * example after a failed load.
      */
     private boolean checkSelectedProject() {
         String projectName = SessionPreferences.getProjectName();
@@ -160,7 +163,7 @@ public class ProjectListFragment extends SuperBaseFragment implements ListItemCl
             }
         }
 
-        if(!isPresent) {
+        if(!isPresent && mProjectsLoaded) {
             SessionPreferences.removeProjectId();
             SessionPreferences.removeWiFiOnly();
             SessionPreferences.removeProjectType();

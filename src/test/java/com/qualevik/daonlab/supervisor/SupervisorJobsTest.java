@@ -408,12 +408,16 @@ public class SupervisorJobsTest {
         assertTrue(shown(activity) instanceof SuperLoginFragment);
         assertEquals("", SessionPreferences.getOauthToken());
 
-        // no network: the list cannot be read
+        // no network: the list cannot be read, and leaving it keeps the project picked before
         activity = loggedIn();
+        SessionPreferences.saveProjectId("project-1");
+        SessionPreferences.saveProjectName("Sample collection");
         server.stop();
         click(activity, R.id.selectProjectContainer);
         awaitServer();
         assertTrue(dialogMessage().startsWith(app.getString(R.string.fail_to_read_data_from_server_message)));
+        click(activity, R.id.menuLeftItem);
+        assertEquals("project-1", SessionPreferences.getProjectId());
 
         // an expired token sends any screen to login
         SessionPreferences.saveTokenExpireDate(String.valueOf(System.currentTimeMillis() - 1));
