@@ -184,6 +184,7 @@ public class SuperBaseFragment extends Fragment {
 	}
 
 	protected void showErrorDialog(int titleId, int messageId, DialogInterface.OnClickListener btnClickListener) {
+		if (!isAdded()) return;
 		showErrorDialog(getString(titleId), getString(messageId), btnClickListener);
 	}
 
@@ -271,7 +272,7 @@ public class SuperBaseFragment extends Fragment {
 					}
 				} else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
 					notValidAuthDialog();
-				} else {
+				} else if (isAdded()) {
 					showErrorDialog(getString(R.string.error_title_enroll), getString(R.string.error_msg_enroll) + response.message(), null);
 				}
 			}
