@@ -140,6 +140,8 @@ public class SuperLoginFragment extends SuperBaseFragment {
 							if (mListener != null) {
 								mListener.logIn();
 							}
+						} else if (getContext() == null) {
+							return;
 						} else if (response.code() == HttpURLConnection.HTTP_NOT_FOUND) {
 							mTextLayoutServerUrl.setVisibility(View.VISIBLE);
 							mChangeServerUrl.setVisibility(View.GONE);
@@ -159,6 +161,7 @@ public class SuperLoginFragment extends SuperBaseFragment {
 					@Override
 					public void onFailure(Call<SupervisorLoginObject> call, Throwable t) {
 						// Any transport failure is also reported as a server address problem.
+						if (getContext() == null) return;
 						mTextLayoutServerUrl.setVisibility(View.VISIBLE);
 						mProgressBar.setVisibility(View.GONE);
 						mChangeServerUrl.setVisibility(View.GONE);
