@@ -87,7 +87,7 @@ public class SuperSettingsFragment extends SuperBaseFragment {
 
                                     @Override
                                     public void onFailure(Call<Void> call, Throwable t) {
-                                        Log.w(TAG, t.getMessage() );
+                                        Log.w(TAG, "Supervisor token revocation failed.", t );
                                         logOutSupervisor();
                                     }
                                 });
