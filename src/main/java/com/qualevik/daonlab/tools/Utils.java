@@ -156,6 +156,7 @@ public class Utils {
                 // read failure returns "".
                 stringBuilder.append("\n");
             }
+            bufferedReader.close();
 
             ret = stringBuilder.toString();
         } catch (IOException e) {
@@ -166,13 +167,14 @@ public class Utils {
     }
 
     /**
-     * PNG ignores the quality value of 100; the stream is not closed here.
+     * PNG ignores the quality value of 100; the stream is closed after writing.
      */
     public static void writeBitmapToFile(Bitmap bmp, String path) {
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(path);
             bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            fos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
