@@ -153,7 +153,7 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
      */
     public void setFrameRatio(float frameRatio) {
         this.frameRatio = frameRatio;
-        if (overlayView != null) overlayView.invalidate();
+        if (overlayView != null) overlayView.postInvalidate();
     }
 
     public void setScanProgress(ScanProgress progress) {
@@ -358,7 +358,7 @@ public class BaseViewManager implements OrientationManager.OrientationListener {
         overlayView.showFrame = progress == ScanProgress.IN_PROGRESS;
         overlayView.invalidate();
         if (progress == ScanProgress.SCANNED && uiOptions.isPlayScanCompleteVisualAudioFeedback()) {
-            sound.play(MediaActionSound.SHUTTER_CLICK);
+            if (sound != null) sound.play(MediaActionSound.SHUTTER_CLICK);
             overlay.setAlpha(0.3f);
             overlay.animate().alpha(1f).setDuration(300).start();
         }
