@@ -47,11 +47,11 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 	}
 
 	/**
-	 * Reuses and returns one shared map, so the same instance ends up in the face model and is
-	 * cleared on the next call.
+	 * Fills and returns a new map on each call, so a map stored in the face model is not changed
+	 * by a later call.
 	 */
 	private Map<String, String> buildQualityMeasures(QualityResult result) {
-		qualityMeasures.clear();
+		qualityMeasures = new HashMap<>();
 		if (result != null) {
 			qualityMeasures.put("FaceFoundConfidence", String.valueOf(result.getFaceFoundConfidence()));
 			qualityMeasures.put("EyesFoundConfidence", String.valueOf(result.getEyesFoundConfidence()));
@@ -86,9 +86,8 @@ public class FaceAnalyzer implements DaonFace.AnalysisCallback {
 		partCount++;
 		Log.d(TAG, String.format("Face crop result from image part %d", partCount));
 
-		if (qualityMeasures != null) {
-			// Throws if the map lacks GlobalScore, which happens when the quality result was null
-			// and the map stayed empty.
+		if (qualityMeasures != null && qualityMeasures.containsKey("GlobalScore")) {
+			// The map lacks GlobalScore when the quality result was null, and the score stays 0.
 			score = Double.valueOf(qualityMeasures.get("GlobalScore"));
 		}
 
