@@ -368,9 +368,10 @@ public class DMDSResultParser implements DMDSFaceImageResultListener {
             }
         } else {
             // The front side can still be identified
-            parseFrontSide(recognitionResult, options, result.getDocument());
-            // The return value of parseFrontSide is ignored here, so the listener gets the result
-            // even when no front side was identified and no document type was set.
+            if (!parseFrontSide(recognitionResult, options, result.getDocument())) {
+                result = null;
+            }
+            // When no front side was identified the listener gets null, as on the face path.
             notifyListener(result);
         }
     }
