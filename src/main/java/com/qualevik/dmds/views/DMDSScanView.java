@@ -75,6 +75,7 @@ import com.microblink.view.recognition.DetectionStatus;
 import com.microblink.view.recognition.RecognizerView;
 import com.microblink.view.recognition.ScanResultListener;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -92,7 +93,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
     private OrientationManager orientationManager;
     private Thread scanThread;
     private RecognizerView recognizerView;
-    private Handler uiHandler;
+    private Handler uiHandler = new Handler();
     private Image dewarpedImage;
     private Image successfulScanImage;
     private Bitmap processedBitmap;
@@ -103,8 +104,8 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
     private DMDSCustomScanListener customListener = null;
     private int dewarpedFrameCount = 0;
     private int successfulFrameCount = 0;
-    private Handler scanTimeoutHandler = null;
-    private Handler fallbackHandler = null;
+    private Handler scanTimeoutHandler = new Handler();
+    private Handler fallbackHandler = new Handler();
     private BaseViewManager overlayView = null;
     private DMDSOverlayType overlayType = DMDSOverlayType.DEFAULT;
     private int detectionCount = 0;
@@ -117,6 +118,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
     private boolean scanTimedOut = false;
     private DMDSResultParser resultParser = null;
     private boolean documentRecognitionMode = true;
+    private List<DocTypeEnum> originalDocumentTypes = null;
 
     /**
      *
@@ -365,10 +367,15 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
                 recognitionSettings.setRecognizerSettingsArray(recSettArray);
                 recognizerView.reconfigureRecognizers(recognitionSettings);
 
-                // EdgeDetection is added to the caller's options list, so later checks such as
-                // hasNoEdgeDetection and parserResult see the switched mode. The same options
-                // object is changed in place.
-                options.getDocumentTypes().add(DocTypeEnum.EdgeDetection);
+                // EdgeDetection is added to a copy of the document type list set on the options,
+                // so later checks such as hasNoEdgeDetection and parserResult see the switched
+                // mode. The original list is put back on release.
+                if (hasNoEdgeDetection(options.getDocumentTypes())) {
+                    originalDocumentTypes = options.getDocumentTypes();
+                    List<DocTypeEnum> fallbackTypes = new ArrayList<>(originalDocumentTypes);
+                    fallbackTypes.add(DocTypeEnum.EdgeDetection);
+                    options.setDocumentTypes(fallbackTypes);
+                }
                 startFallbackTimeout();
             } else {
                 handleScanTimeout();
@@ -816,6 +823,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
         if (recognizerView != null && recognizerView.isActivated() && this.options != null) {
             recognizerView.reconfigureRecognizers(recognitionSettings);
             this.options.setDocumentTypes(documentTypes);
+            originalDocumentTypes = null;
             this.documentRecognitionMode = hasNoEdgeDetection(options.getDocumentTypes());
         }
         return true;
@@ -827,6 +835,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
      * @hide
      */
     public void restartScan() {
+        scanTimedOut = false;
         resumeRecognizer(true);//resume scanning again
         resetScanState();//reset all scanned values
         cancelFallbackTimeout();
@@ -966,6 +975,11 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
             }
         }
 
+        if (originalDocumentTypes != null && options != null) {
+            options.setDocumentTypes(originalDocumentTypes);
+            originalDocumentTypes = null;
+        }
+
         processedBitmap = null;
         defaultListener = null;
         scanResult = null;
@@ -1083,11 +1097,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
     protected void onFinishInflate() {
 
         super.onFinishInflate();
-        // The handlers are created here and not in the constructors, so a view built in code
-        // without inflation has null handlers, and the timer methods then fail.
-        uiHandler = new Handler();
-        scanTimeoutHandler = new Handler();
-        fallbackHandler = new Handler();
+
     }
 
     @Override
@@ -1198,8 +1208,9 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
             }
 
             // Scanning is paused around the overlay resize so frames are not processed against old
-            // geometry, but only while no result is held.
-            if(!resultReceived) recognizerView.pauseScanning();
+            // geometry, but only while no result is held and scanning is not already paused.
+            boolean wasPaused = recognizerView.isScanningPaused();
+            if(!resultReceived && !wasPaused) recognizerView.pauseScanning();
 
             overlayView.resize(w, h, options.isLockScanningAspect(), this.currentOrientation);
 
@@ -1214,7 +1225,7 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
                 });
             }
 
-            if(!resultReceived) recognizerView.resumeScanning(true);
+            if(!resultReceived && !wasPaused) recognizerView.resumeScanning(true);
         }
 
     }
