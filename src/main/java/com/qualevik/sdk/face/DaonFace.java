@@ -172,15 +172,22 @@ public class DaonFace {
    */
   public synchronized void stop() {
     stopped = true;
+    final HeadMovementDetection detection = hmd;
+    hmd = null;
     if (workerThread != null) {
-      workerThread.quit();
+      worker.removeCallbacksAndMessages(null);
+      if (detection != null) {
+        worker.post(new Runnable() {
+          @Override
+          public void run() {
+            detection.stop();
+            detection.destroy();
+          }
+        });
+      }
+      workerThread.quitSafely();
       workerThread = null;
       worker = null;
-    }
-    if (hmd != null) {
-      hmd.stop();
-      hmd.destroy();
-      hmd = null;
     }
     if (sensorManager != null) {
       sensorManager.unregisterListener(positionListener);
