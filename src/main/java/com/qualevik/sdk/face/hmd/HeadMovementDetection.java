@@ -135,6 +135,10 @@ public class HeadMovementDetection {
 			handler = new Handler(handlerThread.getLooper());
 
 			restartHmdLib();
+		} else if (handler == null) {
+			handlerThread = new HandlerThread("hmd.executor");
+			handlerThread.start();
+			handler = new Handler(handlerThread.getLooper());
 		}
 
 		trackingWorker = new TrackingWorker();
@@ -258,6 +262,10 @@ public class HeadMovementDetection {
 
 
 	public void destroy() {
+		if (trackingWorker != null) {
+			trackingWorker.requestStop();
+		}
+
 		if (tracker != null) {
 			tracker.destroy();
 			tracker = null;
@@ -267,6 +275,8 @@ public class HeadMovementDetection {
 			hmdLib.destroy();
 			hmdLib = null;
 		}
+
+		handler = null;
 
 		if (handlerThread != null) {
 			handlerThread.quit();
@@ -308,8 +318,13 @@ public class HeadMovementDetection {
 				@Override
 				public void run() {
 					if (hmdLib != null) {
-						long t1 = System.currentTimeMillis();
-						HmdLibWrapper.HmdLibResult hmdResult = hmdLib.processFrame(daonFaceHandle, resultWidth, resultHeight);
+						long t1;
+						HmdLibWrapper.HmdLibResult hmdResult;
+						synchronized (HeadMovementDetection.this) {
+							t1 = System.currentTimeMillis();
+							HmdLibWrapper lib = hmdLib;
+							hmdResult = lib != null ? lib.processFrame(daonFaceHandle, resultWidth, resultHeight) : null;
+						}
 						long t2 = System.currentTimeMillis();
 						int time = (int) (t2 - t1);
 
@@ -344,9 +359,13 @@ public class HeadMovementDetection {
 							hmdBundle.putInt(HmdDefinitions.R_HMD_PROCESS_TIME, time);
 							livenessListener.onLivenessUpdate(hmdBundle);
 						}
+					} else if (tracker != null) {
+						tracker.releaseDaonFace(daonFaceHandle);
 					}
 				}
 			});
+		} else if (tracker != null) {
+			tracker.releaseDaonFace(daonFaceHandle);
 		}
 
 		if (!groupCallbacks && livenessListener != null) {
@@ -423,6 +442,9 @@ public class HeadMovementDetection {
 					// request therefore waits until the frame in progress has been handed to
 					// onFinishedTrackingFrame.
 					synchronized (lock) {
+						if (running) {
+							break;
+						}
 						TrackerWrapperTrackingResults tracking = tracker.trackFrame(frame.imageData, frame.timestamp);
 
 						onFinishedTrackingFrame(tracking.daonFaceHandle, tracking.trackerStatus, tracking.trackerInstability, tracking.trackerFps, tracking.timestamp, frame.imageData);
