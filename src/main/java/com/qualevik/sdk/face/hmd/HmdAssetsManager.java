@@ -17,6 +17,9 @@ public class HmdAssetsManager {
 
 	private AssetManager assetManager = null;
 
+	// set when any asset of the running deploy could not be copied
+	private boolean copyFailed = false;
+
 
 	public HmdAssetsManager(Context context) {
 		assetManager = context.getAssets();
@@ -28,7 +31,19 @@ public class HmdAssetsManager {
 	 */
 	public void deployAssetsFromTo(String sourcePath, String targetPath) {
 		if (isDeployRequired(sourcePath, targetPath)) {
+			copyFailed = false;
 			copyAssetsDir(sourcePath, targetPath, true);
+			if (copyFailed) {
+				// drop the fileset marker so the next deploy cleans the folder and copies again
+				File[] written = new File(targetPath).listFiles();
+				if (written != null) {
+					for (File f : written) {
+						if (f.getName().startsWith("fileset_")) {
+							f.delete();
+						}
+					}
+				}
+			}
 		}
 	}
 
@@ -120,6 +135,7 @@ public class HmdAssetsManager {
 				}
 			}
 		} catch (Exception ex) {
+			copyFailed = true;
 			Log.e("AssetManager", ex.getMessage());
 		}
 	}
@@ -141,6 +157,7 @@ public class HmdAssetsManager {
 				copyAssetFile(destinationPath, sourcePath, entry, allowOverwrite);
 			}
 		} catch (IOException e) {
+			copyFailed = true;
 			Log.e("AssetManager", e.getMessage());
 		}
 	}
@@ -166,6 +183,7 @@ public class HmdAssetsManager {
 			}
 			in.close();
 		} catch (Exception e) {
+			copyFailed = true;
 			Log.e("AssetManager", e.getMessage());
 		}
 	}
