@@ -23,6 +23,8 @@ public abstract class BaseFrameModule implements FaceModule {
      */
     private AnalysisWorker worker = null;
 
+    private Thread workerThread = null;
+
     /**
      * Counts every enqueued frame, including skipped ones, and is never reset, so the skip phase
      * carries over across workers.
@@ -110,7 +112,8 @@ public abstract class BaseFrameModule implements FaceModule {
                 frameQueue = new LinkedBlockingQueue<>();
             }
             worker = new AnalysisWorker(callback);
-            new Thread(worker).start();
+            workerThread = new Thread(worker);
+            workerThread.start();
         }
         // With skip 10, frames 0, 10, 20 and so on are offered and the nine in between are
         // dropped; skip 0 or below queues every frame.
@@ -126,10 +129,12 @@ public abstract class BaseFrameModule implements FaceModule {
      */
     protected void releaseWorker() {
         if (worker != null) {
-            // Cancel only sets a flag, so a worker blocked in take stays blocked until another
-            // frame arrives, then analyzes that frame before exiting.
+            // Cancel sets a flag and the thread is interrupted, so a worker blocked in take
+            // exits without waiting for another frame.
             worker.cancel();
             worker = null;
+            workerThread.interrupt();
+            workerThread = null;
         }
         if (frameQueue != null) {
             // Drops frames still waiting so a new worker does not analyze stale frames.
@@ -161,7 +166,9 @@ public abstract class BaseFrameModule implements FaceModule {
      * Persistent worker thread which feeds images to the module.
      */
     private class AnalysisWorker implements Runnable {
-        private boolean cancelled = false;
+        private volatile boolean cancelled = false;
+
+        private final LinkedBlockingQueue<YUV> queue = frameQueue;
 
         private AnalysisCallback callback;
 
@@ -183,9 +190,9 @@ public abstract class BaseFrameModule implements FaceModule {
         public void run() {
             while (!cancelled) {
                 try {
-                    // take reads the frameQueue field on every loop, so after a restart an old
-                    // worker may read from the new queue.
-                    final YUV frame = frameQueue.take();
+                    // take reads the queue captured when this worker was created, so after a
+                    // restart an old worker never reads from the new queue.
+                    final YUV frame = queue.take();
                     final Bundle bundle = analyze(frame);
                     // The bundle may be null when analyze cannot produce a result, so overrides of
                     // shouldDeliver must accept null.
