@@ -370,9 +370,11 @@ public class CognitecRecognizer extends BaseFrameModule implements com.qualevik.
         stop();
         // Deletes a file of the same name in the app's private files directory.
         context.deleteFile("face-template.enc");
-        // Passing null is meant to clear the engine's template; this throws if the library was not
+        // Passing null is meant to clear the engine's template; skipped if the library was not
         // available and recognizer is null.
-        recognizer.enroll(null);
+        if (recognizer != null) {
+            recognizer.enroll(null);
+        }
     }
 
     /**
