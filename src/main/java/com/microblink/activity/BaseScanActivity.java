@@ -856,7 +856,7 @@ public abstract class BaseScanActivity extends Activity implements MetadataListe
 				torchOn = false;
 				// Torch state is flipped in the callback only when the change succeeds, so the
 				// label follows the real torch.
-				torchButton.setOnClickListener(new BaseScanActivity$3(this));
+				torchButton.setOnClickListener(new TorchButtonListener(this));
 			}
 		}
 	}
