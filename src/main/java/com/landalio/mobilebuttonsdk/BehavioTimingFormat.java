@@ -744,17 +744,17 @@ public class BehavioTimingFormat
                     if (event.screenYStats.maxamount > 0 && !excludedFilters.contains("symax"))
                     {
 
-                        final JSONArray fallbackPressXsmax = new JSONArray();
-                        eventData.put(fallbackPressXsmax);
+                        final JSONArray fallbackPressYsmax = new JSONArray();
+                        eventData.put(fallbackPressYsmax);
 
                         if (compactFormat)
-                            fallbackPressXsmax.put(19);
+                            fallbackPressYsmax.put(19);
                         else
-                            fallbackPressXsmax.put("symax");
+                            fallbackPressYsmax.put("symax");
 
                         try
                         {
-                            fallbackPressXsmax.put(roundTo4Places(event.screenYStats.max));
+                            fallbackPressYsmax.put(roundTo4Places(event.screenYStats.max));
                         } catch(JSONException e) {
                         }
                     }
@@ -764,17 +764,17 @@ public class BehavioTimingFormat
 
                     if (event.screenYStats.minamount > 0 && !excludedFilters.contains("symin"))
                     {
-                        final JSONArray fallbackPressXsmin = new JSONArray();
-                        eventData.put(fallbackPressXsmin);
+                        final JSONArray fallbackPressYsmin = new JSONArray();
+                        eventData.put(fallbackPressYsmin);
 
                         if (compactFormat)
-                            fallbackPressXsmin.put(20);
+                            fallbackPressYsmin.put(20);
                         else
-                            fallbackPressXsmin.put("symin");
+                            fallbackPressYsmin.put("symin");
 
                         try
                         {
-                            fallbackPressXsmin.put(roundTo4Places(event.screenYStats.min));
+                            fallbackPressYsmin.put(roundTo4Places(event.screenYStats.min));
 
                         }
                         catch (JSONException e)
