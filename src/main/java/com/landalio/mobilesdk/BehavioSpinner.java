@@ -222,8 +222,8 @@ public class BehavioSpinner extends Spinner implements View.OnTouchListener, Ada
 		// Selections are recorded only for an ArrayAdapter. The item code is the first character
 		// of the item text, so an empty item text throws.
 		if (adapter != null && adapter instanceof ArrayAdapter) {
-			ArrayAdapter aaadapter = (ArrayAdapter) adapter;
-			CharSequence text = (CharSequence) aaadapter.getItem(position);
+			ArrayAdapter arrayAdapter = (ArrayAdapter) adapter;
+			CharSequence text = (CharSequence) arrayAdapter.getItem(position);
 			// item selection is recorded as action 6
 			final int action = 6;
 			int item = text.charAt(0);
