@@ -323,7 +323,7 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
         if(subject == null || !subject.id.contentEquals(projectId)){
             Intent intent = new Intent(QrCodeCameraActivity.this, TermsConditionsActivity.class);
             intent.putExtra("TC_PROJECT_ID", projectId);
-            startActivityForResult(intent, 100);
+            startActivityForResult(intent, TermsConditionsActivity.TERMS_AND_COND_ID);
         }else{
             return false;
         }
@@ -514,7 +514,7 @@ public class QrCodeCameraActivity extends AppCompatActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 100) {
+        if (requestCode == TermsConditionsActivity.TERMS_AND_COND_ID) {
             if (resultCode == Activity.RESULT_OK) {
                 String jsonString = SessionPreferences.getSubjectJson();
                 Gson gson = new Gson();

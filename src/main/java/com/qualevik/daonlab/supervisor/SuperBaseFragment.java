@@ -208,8 +208,8 @@ public class SuperBaseFragment extends Fragment {
 			Intent toTCIntent = new Intent(getActivity(), TermsConditionsActivity.class);
 			toTCIntent.putExtra("TC_PROJECT_ID", projectId);
 			tcShown = true;
-			// 100 is the request code matched in onActivityResult.
-			startActivityForResult(toTCIntent, 100);
+			// The request code is matched in onActivityResult.
+			startActivityForResult(toTCIntent, TermsConditionsActivity.TERMS_AND_COND_ID);
 		}
 		return tcShown;
 	}
@@ -217,8 +217,7 @@ public class SuperBaseFragment extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// 100 is the terms and conditions request
-		if (requestCode == 100) {
+		if (requestCode == TermsConditionsActivity.TERMS_AND_COND_ID) {
 			if (resultCode == Activity.RESULT_OK) {
 				startUserDetailActivity();
 			} else {

@@ -24,6 +24,7 @@ import androidx.core.content.ContextCompat;
 
 import com.qualevik.daonlab.DaonLabApplication;
 import com.qualevik.daonlab.R;
+import com.qualevik.daonlab.capturing.CapturingActivity;
 import com.qualevik.daonlab.capturing.CapturingBaseFragment;
 import com.qualevik.daonlab.custom.TextViewDaon;
 import com.qualevik.daonlab.model.audio_data.AudioData;
@@ -146,7 +147,7 @@ public class AudioCapturingFragment extends CapturingBaseFragment implements
         boolean hasPermissions = permissionCheck == PackageManager.PERMISSION_GRANTED;
         if (!hasPermissions) {
             ActivityCompat.requestPermissions(getActivity(), appPermissions,
-                    2);
+                    CapturingActivity.REQUEST_HANDLE_AUDIO_RECORDING_PERMISSION);
             return false;
         }
         return true;
