@@ -11,10 +11,10 @@ import com.google.android.gms.vision.barcode.Barcode;
  */
 public class QrCodeGraphicTracker extends Tracker<Barcode> {
 
-    private OnQrCodeTrackedListener mOnQrCOdeTrackedListener;
+    private OnQrCodeTrackedListener mOnQrCodeTrackedListener;
 
     public QrCodeGraphicTracker(OnQrCodeTrackedListener onQrCodeTrackedListener){
-        mOnQrCOdeTrackedListener = onQrCodeTrackedListener;
+        mOnQrCodeTrackedListener = onQrCodeTrackedListener;
     }
 
     @Override
@@ -24,12 +24,12 @@ public class QrCodeGraphicTracker extends Tracker<Barcode> {
     @Override
     public void onUpdate(Detector.Detections<Barcode> detectionResults, Barcode item) {
         // Logs the raw value before the null check below.
-        Log.d("qwe", String.valueOf(item.rawValue));
+        Log.d("QrCodeGraphicTracker", String.valueOf(item.rawValue));
         // Called on every frame the code stays visible, so the listener may get the same value
         // many times.
-        if(mOnQrCOdeTrackedListener != null && item.rawValue != null && !item.rawValue.isEmpty()){
+        if(mOnQrCodeTrackedListener != null && item.rawValue != null && !item.rawValue.isEmpty()){
 
-            mOnQrCOdeTrackedListener.onQrCodeTracked(item.rawValue);
+            mOnQrCodeTrackedListener.onQrCodeTracked(item.rawValue);
         }
 
     }
