@@ -127,18 +127,17 @@ public class HeadMovementDetection {
 			}
 		}
 
+		// stop drops only the handler thread, so it is made again here when the library is kept.
+		if (handler == null) {
+			handlerThread = new HandlerThread("hmd.executor");
+			handlerThread.start();
+			handler = new Handler(handlerThread.getLooper());
+		}
+
 		if (hmdLib == null) {
 			hmdLib = new HmdLibWrapper();
 
-			handlerThread = new HandlerThread("hmd.executor");
-			handlerThread.start();
-			handler = new Handler(handlerThread.getLooper());
-
 			restartHmdLib();
-		} else if (handler == null) {
-			handlerThread = new HandlerThread("hmd.executor");
-			handlerThread.start();
-			handler = new Handler(handlerThread.getLooper());
 		}
 
 		trackingWorker = new TrackingWorker();
