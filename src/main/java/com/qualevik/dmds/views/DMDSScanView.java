@@ -1094,13 +1094,6 @@ public class DMDSScanView extends RelativeLayout implements DMDSResultParserList
     }
 
     @Override
-    protected void onFinishInflate() {
-
-        super.onFinishInflate();
-
-    }
-
-    @Override
     public void onMetadataAvailable(Metadata metadata) {
 
         // Metadata that arrives while scanning is paused is dropped, so the overlay is not redrawn
