@@ -144,7 +144,6 @@ public class VideoCapturingFragment extends CapturingBaseFragment implements Vie
         // Leaving the screen mid-recording discards the partial file instead of finishing it.
         if (mCurrentState == CurrentVideoState.Recording) {
             mVideoRecordMng.stopRecording(VideoRecordingManager.StopMode.CancelRec);
-            mCurrentState = CurrentVideoState.Cancel;
             setInitialVideoScreen();
             mCameraOvalHoleView.stopOvalAnimation();
         }
