@@ -293,7 +293,7 @@ abstract class BehavioAbstractAppCompatEditText extends AppCompatEditText {
 
 
     /**
-     * The thread only posts work to the UI thread. That runnable waits one second, focuses the
+     * The thread waits one second, then posts work to the UI thread. That runnable focuses the
      * other view, then refocuses this field with direction 130 (View.FOCUS_DOWN).
      */
     final class FocusRequester extends Thread {
@@ -309,14 +309,14 @@ abstract class BehavioAbstractAppCompatEditText extends AppCompatEditText {
         @Override
         public final void run() {
             final FocusRequester requester = this;
+            try {
+                // An interruption is ignored, and the focus moves still happen.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    try {
-                        // An interruption is ignored, and the focus moves still happen.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     if (requester.view != null) {
                         requester.view.requestFocus();
                     }

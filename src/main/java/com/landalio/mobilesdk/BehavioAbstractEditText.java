@@ -276,7 +276,7 @@ abstract class BehavioAbstractEditText extends EditText {
 
 
     /**
-     * The thread only posts work to the UI thread. That runnable waits one second, focuses the
+     * The thread waits one second, then posts work to the UI thread. That runnable focuses the
      * other view, then refocuses this field with direction 130 (View.FOCUS_DOWN).
      */
     final class FocusRequester extends Thread {
@@ -292,14 +292,14 @@ abstract class BehavioAbstractEditText extends EditText {
         @Override
         public final void run() {
             final FocusRequester requester = this;
+            try {
+                // An interruption is ignored, and the focus moves still happen.
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+            }
             this.activity.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    try {
-                        // An interruption is ignored, and the focus moves still happen.
-                        Thread.sleep(1000);
-                    } catch (InterruptedException e) {
-                    }
                     if (requester.view != null) {
                         requester.view.requestFocus();
                     }
