@@ -513,17 +513,16 @@ public class FaceQuality implements DaonFace.AnalysisCallback, FaceQualityInterf
     }
 
     /**
-     * The timestamp is set after analyze is called, so the result callback must be able to see the
-     * updated value for the duplicate check in onAnalysisResult. For an Image recording, only the
-     * first frame after startRecording is analysed.
+     * The timestamp is set before analyze is called, so the result callback sees the updated value
+     * for the duplicate check in onAnalysisResult even when the engine reports before analyze
+     * returns. For an Image recording, only the first frame after startRecording is analysed.
      */
     public void processFrame(byte[] data) {
         if (mDaonFaceEngine != null && !mStopAnalyses) {
-            mDaonFaceEngine.analyze(data,this);
-
             // Milliseconds since restartTimestamp. It is -1 until the first frame after a restart,
             // which matches mLastTimeStamp so that stale callbacks are skipped.
             mCurrentTimeStamp = System.currentTimeMillis() - mStartTime;
+            mDaonFaceEngine.analyze(data,this);
 
             if (mRecordType == RecordType.Image)
             {
