@@ -139,11 +139,11 @@ public class SuperNewSubjectFragment extends SuperBaseFragment{
         SubjectService.createSubject(projectId, subject, new Callback<Subject>() {
             @Override
             public void onResponse(Call<Subject> call, Response<Subject> response) {
-                // On success the form is popped, returning to the previous screen; a 401 gets its
-                // own dialog, and other errors and network failures show the server or exception
-                // message.
+                // On success the form is popped, returning to the previous screen, unless it was
+                // left already; a 401 gets its own dialog, and other errors and network failures
+                // show the server or exception message.
                 if( response.isSuccessful() ){
-                    getFragmentManager().popBackStack();
+                    if (isAdded()) getFragmentManager().popBackStack();
                 } else if (response.code() == HttpURLConnection.HTTP_UNAUTHORIZED) {
                     notValidAuthDialog();
                 } else {

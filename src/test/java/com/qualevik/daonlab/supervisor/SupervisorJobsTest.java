@@ -275,6 +275,16 @@ public class SupervisorJobsTest {
         type(activity, R.id.editUserSearch, "smi");
         awaitServer();
         assertEquals("John Smith", rowText(activity, R.id.subjectSelectRecyclerView, 0));
+
+        // the form left before the server answers: the answer finds it gone
+        click(activity, R.id.menuRightItem);
+        type(activity, R.id.editFirstName, "Jane");
+        type(activity, R.id.editLastName, "Doe");
+        type(activity, R.id.editEmail, "jane.doe@example.com");
+        click(activity, R.id.createNewUserTextView);
+        click(activity, R.id.menuLeftItem);
+        awaitServer();
+        assertTrue(shown(activity) instanceof UserSearchFragment);
     }
 
     @Test
