@@ -67,7 +67,7 @@ public class ListDialogAdapter extends BaseAdapter {
                 currentSelectedItemPosition = position;
                 // Redraws all rows so the old selection loses its highlight color and the new one
                 // gains it.
-                notifyDataSetInvalidated();
+                notifyDataSetChanged();
             }
         });
         checkItemSelection(position, holder);

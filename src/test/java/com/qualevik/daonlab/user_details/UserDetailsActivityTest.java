@@ -118,6 +118,8 @@ public class UserDetailsActivityTest {
         DialogFragment dialog = (DialogFragment) activity.getFragmentManager().findFragmentByTag("UserDetailsActivity");
         ListView accents = dialog.getView().findViewById(R.id.list);
         accents.getAdapter().getView(1, null, accents).findViewById(R.id.text).performClick();
+        // the tap redraws the rows, and the list keeps them
+        assertEquals(accents.getAdapter().getCount(), accents.getCount());
         dialog.getView().findViewById(R.id.doneAction).performClick();
         activity.findViewById(R.id.saveBtn).performClick();
         awaitServer();
