@@ -110,6 +110,10 @@ public class DMDSOptions implements Parcelable {
         this.faceDetection = faceDetection;
     }
 
+    public float getFaceQualityScoreThreshold() {
+        return faceQualityScoreThreshold;
+    }
+
     /**
      * @param faceQualityScoreThreshold lowest face quality score accepted
      */

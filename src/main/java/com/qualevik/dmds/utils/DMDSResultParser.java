@@ -338,9 +338,8 @@ public class DMDSResultParser implements DMDSFaceImageResultListener {
 
     public void getScanningResult(BaseRecognitionResult recognitionResult, Image processedImage, Image unprocessedImage, double qualityScore, DMDSQuadrangle processedCoordinates, DMDSOptions options, FaceAnalyzer faceProcessor) {
         this.recognitionResult = recognitionResult;
-        // The same value is stored as the document's quality score and as the minimum face quality
-        // score that faceImageResults accepts.
-        this.qualityThreshold = qualityScore;
+        // The minimum face quality score that faceImageResults accepts comes from the options.
+        this.qualityThreshold = options.getFaceQualityScoreThreshold();
         this.options = options;
         this.faceProcessor = faceProcessor;
         // Registers this parser so that FaceAnalyzer.analyze reports through faceImageResults. A

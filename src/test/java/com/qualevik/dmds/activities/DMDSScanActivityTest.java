@@ -1,6 +1,7 @@
 package com.qualevik.dmds.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -193,6 +194,13 @@ public class DMDSScanActivityTest {
         Bitmap face = BitmapFactory.decodeFile(new File(controller.get().getFilesDir(), data.getStringExtra("DMDS_FACE_IMAGE")).getPath());
         // the face crop (taller than wide) comes turned a quarter
         assertTrue(face.getWidth() > face.getHeight());
+
+        // a face under the options' quality threshold gives no result, and the scan goes on
+        DMDSOptions strict = options(true, DocTypeEnum.GermanFrontID);
+        strict.setFaceQualityScoreThreshold(2f);
+        controller = launch(strict);
+        scan(behindLicence(controller.get().scanView), idCard(), bitmap(640, 480), result(GermanIDFrontSideRecognitionResult.CREATOR, front));
+        assertFalse((boolean) ReflectionHelpers.getField(controller.get().scanView, "resultReceived"));
 
         controller = launch(options(true, DocTypeEnum.GermanBackID));
         Bundle backSide = mrz("MUSTERMANN", "T22000129");
