@@ -58,6 +58,8 @@ public class CaptureSessionEndJobsTest {
     @Before
     public void setUp() throws Exception {
         SessionPreferences.removeAllSessionData();
+        // as in a new process, no upload left running by another test
+        UploadService.mbIsServiceRunning = false;
         DBDriver dbDriver = new DBDriver(RuntimeEnvironment.getApplication());
         dbDriver.clearDB(true);
         dbDriver.releaseResources();

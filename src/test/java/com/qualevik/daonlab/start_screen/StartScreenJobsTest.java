@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.qualevik.daonlab.R;
 import com.qualevik.daonlab.SessionPreferences;
 import com.qualevik.daonlab.SplashActivity;
+import com.qualevik.daonlab.api.upload.UploadManager;
 import com.qualevik.daonlab.api.upload.UploadService;
 import com.qualevik.daonlab.capturing.CapturingActivity;
 import com.qualevik.daonlab.database.DBDriver;
@@ -77,6 +78,8 @@ public class StartScreenJobsTest {
         app = RuntimeEnvironment.getApplication();
         SessionPreferences.removeAllSessionData();
         SessionPreferences.removePauseTimeNumberSession();
+        // as in a new process, no upload left running by another test
+        UploadService.mbIsServiceRunning = false;
         DBDriver dbDriver = new DBDriver(app);
         dbDriver.clearDB(true);
         dbDriver.releaseResources();
@@ -276,7 +279,10 @@ public class StartScreenJobsTest {
 
         reload(dashboard);
         assertTrue(adapter(dashboard.get()).getList().get(0).isUploadTask);
+        // a second start close after the first starts no second upload
+        UploadManager.startUploadService(dashboard.get());
         runStartedUpload();
+        assertNull(shadowOf(app).getNextStartedService());
         await(() -> !audio.exists() && dashboard.get().findViewById(R.id.recyclerView).getVisibility() == View.VISIBLE
                 && !adapter(dashboard.get()).getList().get(0).isUploadTask);
 

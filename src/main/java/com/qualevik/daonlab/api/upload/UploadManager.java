@@ -219,9 +219,10 @@ public class UploadManager {
 			return false;
 		}
 
-		// The running flag is read without a lock, so two calls close together can both start the
-		// service; each start runs its own upload thread.
+		// The running flag is set here, before the service's onStartCommand runs, so a second call
+		// close after the first does not start a second upload of the same session.
 		if (!UploadService.mbIsServiceRunning) {
+			UploadService.mbIsServiceRunning = true;
 			context.startService(new Intent(context, UploadService.class));
 		}
 		// True is also returned when an upload is already running and no new one was started.
