@@ -91,10 +91,11 @@ public abstract class BaseFrameModule implements FaceModule {
     }
 
     /**
-     * Common setup for submitting YUV frames to the module.
+     * Common setup for submitting YUV frames to the module. The queue holds two frames, so frames
+     * that come faster than they are analysed are dropped rather than kept.
      */
     protected void submit(YUV frame, AnalysisCallback callback) {
-        enqueueFrame(frame, 0, 0, callback);
+        enqueueFrame(frame, 2, 0, callback);
     }
 
     /**
