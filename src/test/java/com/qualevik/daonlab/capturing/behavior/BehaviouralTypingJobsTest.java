@@ -288,9 +288,12 @@ public class BehaviouralTypingJobsTest {
         assertTrue(rows().isEmpty());
     }
 
-    private static void typeDaon(View overlay, EditText field, String text) {
+    private static void typeDaon(View overlay, EditText field, String text) throws InterruptedException {
         field.requestFocus();
         for (char c : text.toCharArray()) {
+            // the screen stamps each touch with the wall clock in milliseconds, and a key touched
+            // in the same millisecond as the one before counts as untouched
+            Thread.sleep(2);
             long t = android.os.SystemClock.uptimeMillis();
             overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_OUTSIDE, 0, 0, 0));
             for (KeyEvent event : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(new char[] {c})) {
